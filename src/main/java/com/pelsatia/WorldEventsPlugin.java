@@ -118,6 +118,10 @@ public abstract class WorldEventsPlugin extends JavaPlugin {
         // assigned it throws a NullPointerException here. createNewScheduler stops the scheduler
         // again, and that second stop follows the one just made above.
         createNewScheduler(configManager.getSchedulingConfig());
+        // The event manager's max-concurrent, cooldown and pre-start message follow the reload too.
+        if (eventManager != null) {
+            eventManager.setSchedulingConfig(configManager.getSchedulingConfig());
+        }
 
         // Re-check the economy hook.
         if (rewardManager != null) {

@@ -1,0 +1,13 @@
+// Stand-in for the Paper API: org.bukkit.OfflinePlayer, a player who may or may not be online.
+package org.bukkit;
+
+import java.util.UUID;
+import org.bukkit.entity.Player;
+
+public interface OfflinePlayer {
+    UUID getUniqueId();
+    String getName();
+    boolean isOnline();
+    Player getPlayer();
+    Location getLocation();
+}

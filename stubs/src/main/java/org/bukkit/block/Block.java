@@ -1,0 +1,34 @@
+// Stand-in for the Paper API: org.bukkit.block.Block, one block position in a world.
+package org.bukkit.block;
+
+import java.util.Collection;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.inventory.ItemStack;
+
+public interface Block {
+    Material getType();
+    void setType(Material type);
+    void setType(Material type, boolean applyPhysics);
+    BlockData getBlockData();
+    void setBlockData(BlockData data);
+    void setBlockData(BlockData data, boolean applyPhysics);
+    BlockState getState();
+    Block getRelative(int dx, int dy, int dz);
+    Block getRelative(BlockFace face);
+    Block getRelative(BlockFace face, int distance);
+    Location getLocation();
+    World getWorld();
+    int getX();
+    int getY();
+    int getZ();
+    boolean isEmpty();
+    boolean isLiquid();
+    byte getLightFromSky();
+    Collection<ItemStack> getDrops();
+    Collection<ItemStack> getDrops(ItemStack tool);
+    boolean breakNaturally();
+    boolean breakNaturally(ItemStack tool);
+}

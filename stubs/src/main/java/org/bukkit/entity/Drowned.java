@@ -1,0 +1,4 @@
+// Stand-in for the Paper API: org.bukkit.entity.Drowned, a drowned.
+package org.bukkit.entity;
+
+public interface Drowned extends Zombie {}

@@ -1,0 +1,12 @@
+// Stand-in for the Paper API: org.bukkit.entity.FallingBlock, a block falling as an entity.
+package org.bukkit.entity;
+
+import org.bukkit.block.data.BlockData;
+
+public interface FallingBlock extends Entity {
+    BlockData getBlockData();
+    boolean getDropItem();
+    void setDropItem(boolean drop);
+    boolean canHurtEntities();
+    void setHurtEntities(boolean hurt);
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Paper API: org.bukkit.entity.Husk, a husk.
+package org.bukkit.entity;
+
+public interface Husk extends Zombie {}

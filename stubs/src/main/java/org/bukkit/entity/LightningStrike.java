@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: org.bukkit.entity.LightningStrike, a lightning bolt.
+package org.bukkit.entity;
+
+public interface LightningStrike extends Entity {
+    boolean isEffect();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Paper API: org.bukkit.entity.TNTPrimed, lit TNT.
+package org.bukkit.entity;
+
+public interface TNTPrimed extends Entity {
+    int getFuseTicks();
+    void setFuseTicks(int ticks);
+    float getYield();
+    void setYield(float yield);
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Paper API: org.bukkit.event.EventPriority, handlers run from LOWEST to MONITOR.
+package org.bukkit.event;
+
+public enum EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }

@@ -1,0 +1,19 @@
+// Stand-in for the Paper API: org.bukkit.event.inventory.InventoryEvent, an event about an open inventory view.
+package org.bukkit.event.inventory;
+
+import java.util.List;
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+
+public abstract class InventoryEvent extends Event {
+    protected InventoryView transaction;
+
+    public InventoryEvent(InventoryView transaction) { this.transaction = transaction; }
+
+    /** The top inventory. */
+    public Inventory getInventory() { return transaction.getTopInventory(); }
+    public InventoryView getView() { return transaction; }
+    public List<HumanEntity> getViewers() { return List.of(transaction.getPlayer()); }
+}

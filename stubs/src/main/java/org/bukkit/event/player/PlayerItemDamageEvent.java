@@ -1,0 +1,26 @@
+// Stand-in for the Paper API: org.bukkit.event.player.PlayerItemDamageEvent, a player's tool or armour about to wear.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.ItemStack;
+
+public class PlayerItemDamageEvent extends PlayerEvent implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    @Override public HandlerList getHandlers() { return HANDLERS; }
+    public static HandlerList getHandlerList() { return HANDLERS; }
+    private boolean cancelled;
+
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    private final ItemStack item;
+    private int damage;
+
+    public PlayerItemDamageEvent(Player player, ItemStack item, int damage) { super(player); this.item = item; this.damage = damage; }
+
+    public ItemStack getItem() { return item; }
+    public int getDamage() { return damage; }
+    public void setDamage(int damage) { this.damage = damage; }
+}

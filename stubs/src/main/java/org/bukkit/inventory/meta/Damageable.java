@@ -1,0 +1,8 @@
+// Stand-in for the Paper API: org.bukkit.inventory.meta.Damageable, the wear on a tool or armour piece.
+package org.bukkit.inventory.meta;
+
+public interface Damageable extends ItemMeta {
+    boolean hasDamage();
+    int getDamage();
+    void setDamage(int damage);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper API: org.bukkit.permissions.Permissible, something holding permissions.
+package org.bukkit.permissions;
+
+public interface Permissible extends ServerOperator {
+    boolean hasPermission(String name);
+
+    boolean isPermissionSet(String name);
+}

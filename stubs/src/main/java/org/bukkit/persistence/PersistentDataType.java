@@ -1,0 +1,24 @@
+// Stand-in for the Paper API: org.bukkit.persistence.PersistentDataType, the value types a data container holds.
+package org.bukkit.persistence;
+
+public interface PersistentDataType<P, C> {
+    PersistentDataType<Byte, Byte> BYTE = new Simple<>(Byte.class);
+    PersistentDataType<Short, Short> SHORT = new Simple<>(Short.class);
+    PersistentDataType<Integer, Integer> INTEGER = new Simple<>(Integer.class);
+    PersistentDataType<Long, Long> LONG = new Simple<>(Long.class);
+    PersistentDataType<Float, Float> FLOAT = new Simple<>(Float.class);
+    PersistentDataType<Double, Double> DOUBLE = new Simple<>(Double.class);
+    PersistentDataType<String, String> STRING = new Simple<>(String.class);
+    PersistentDataType<Byte, Boolean> BOOLEAN = new Simple<>(Boolean.class);
+
+    Class<C> getComplexType();
+
+    /** Stand-in only: a type whose stored value is the value itself. */
+    final class Simple<P, C> implements PersistentDataType<P, C> {
+        private final Class<C> type;
+
+        Simple(Class<C> type) { this.type = type; }
+
+        @Override public Class<C> getComplexType() { return type; }
+    }
+}

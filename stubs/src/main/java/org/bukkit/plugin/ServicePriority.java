@@ -1,0 +1,4 @@
+// Stand-in for the Paper API: org.bukkit.plugin.ServicePriority, the rank of a service provider.
+package org.bukkit.plugin;
+
+public enum ServicePriority { Lowest, Low, Normal, High, Highest }

@@ -1,0 +1,157 @@
+// Stand-in for the Paper API: the Server implementation (worlds, online players, plug-ins, scheduler) that a test or the start drives.
+package standin;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.logging.Logger;
+import net.kyori.adventure.text.Component;
+import org.bukkit.Bukkit;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.ServicesManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public class StandInServer implements Server {
+    private final StandInPluginManager pluginManager;
+    private final StandInScheduler scheduler = new StandInScheduler();
+    private final StandInServicesManager services = new StandInServicesManager();
+    private final StandInConsole console = new StandInConsole();
+    private final Map<String, StandInWorld> worlds = new LinkedHashMap<>();
+    private final Map<UUID, StandInPlayer> players = new LinkedHashMap<>();
+    private final Logger logger = Logger.getLogger("Minecraft");
+    private volatile boolean echo;
+
+    public StandInServer() {
+        Bukkit.setServer(this);
+        pluginManager = new StandInPluginManager(this);
+        createWorld("world");
+    }
+
+    /** A new world (NORMAL, flat generated ground), or the one of that name. */
+    public StandInWorld createWorld(String name) {
+        return worlds.computeIfAbsent(name.toLowerCase(Locale.ROOT), k -> new StandInWorld(name, World.Environment.NORMAL));
+    }
+
+    /** A new online player at the default world's spawn; fires PlayerJoinEvent. */
+    public StandInPlayer addPlayer(String name) {
+        StandInPlayer player = new StandInPlayer(this, name);
+        StandInWorld world = worlds.values().iterator().next();
+        world.addPlayer(player, world.getSpawnLocation());
+        synchronized (players) {
+            players.put(player.getUniqueId(), player);
+        }
+        pluginManager.callEvent(new PlayerJoinEvent(player));
+        return player;
+    }
+
+    /** The player leaves: its inventory closes, PlayerQuitEvent, and it is offline. */
+    public void removePlayer(Player player) {
+        player.closeInventory();
+        pluginManager.callEvent(new PlayerQuitEvent(player));
+        StandInPlayer p = (StandInPlayer) player;
+        p.setOnline(false);
+        synchronized (players) {
+            players.remove(p.getUniqueId());
+        }
+        p.remove();
+    }
+
+    /** Runs ticks: each one the scheduler's due tasks, then every world's time, weather and entities. */
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            scheduler.tick();
+            for (StandInWorld world : new ArrayList<>(worlds.values())) world.tick();
+        }
+    }
+
+    /** When on, each player prints what it receives to System.out. */
+    public void setEcho(boolean echo) { this.echo = echo; }
+    public boolean isEcho() { return echo; }
+
+    @Override public PluginManager getPluginManager() { return pluginManager; }
+    @Override public BukkitScheduler getScheduler() { return scheduler; }
+    @Override public ServicesManager getServicesManager() { return services; }
+    @Override public ConsoleCommandSender getConsoleSender() { return console; }
+    @Override public boolean dispatchCommand(CommandSender sender, String line) { return pluginManager.dispatchCommand(sender, line); }
+    @Override public PluginCommand getPluginCommand(String name) { return pluginManager.getCommand(name); }
+
+    @Override public Collection<? extends Player> getOnlinePlayers() {
+        synchronized (players) {
+            return List.copyOf(players.values());
+        }
+    }
+
+    @Override public Player getPlayer(UUID id) {
+        synchronized (players) {
+            return players.get(id);
+        }
+    }
+
+    /** The player of that name, else the first whose name starts with it (any case). */
+    @Override public Player getPlayer(String name) {
+        Player exact = getPlayerExact(name);
+        if (exact != null) return exact;
+        String lower = name.toLowerCase(Locale.ROOT);
+        for (Player p : getOnlinePlayers()) if (p.getName().toLowerCase(Locale.ROOT).startsWith(lower)) return p;
+        return null;
+    }
+
+    @Override public Player getPlayerExact(String name) {
+        for (Player p : getOnlinePlayers()) if (p.getName().equalsIgnoreCase(name)) return p;
+        return null;
+    }
+
+    @Override public World getWorld(String name) { return worlds.get(name.toLowerCase(Locale.ROOT)); }
+    @Override public List<World> getWorlds() { return new ArrayList<>(worlds.values()); }
+
+    @Override public Entity getEntity(UUID id) {
+        for (StandInWorld w : worlds.values()) {
+            Entity e = w.entities.get(id);
+            if (e != null) return e;
+        }
+        return null;
+    }
+
+    @Override public Inventory createInventory(InventoryHolder holder, int size, Component title) {
+        if (size <= 0 || size > 54 || size % 9 != 0) throw new IllegalArgumentException("Chests must have a size that is a multiple of 9, between 9 and 54 slots (got " + size + ")");
+        return new StandInInventory(holder, size, title);
+    }
+
+    @Override public BlockData createBlockData(String data) { return StandInBlockData.parse(data); }
+
+    @Override public int broadcastMessage(String message) {
+        Collection<? extends Player> online = getOnlinePlayers();
+        for (Player p : online) p.sendMessage(message);
+        console.sendMessage(message);
+        return online.size();
+    }
+
+    @Override public int broadcast(Component message) {
+        Collection<? extends Player> online = getOnlinePlayers();
+        for (Player p : online) p.sendMessage(message);
+        console.sendMessage(message);
+        return online.size();
+    }
+
+    @Override public String getName() { return "Paper"; }
+    @Override public String getVersion() { return "stand-in (MC: 1.21.4)"; }
+    @Override public String getBukkitVersion() { return "1.21.4-R0.1-SNAPSHOT"; }
+    @Override public boolean getOnlineMode() { return true; }
+    @Override public Logger getLogger() { return logger; }
+}

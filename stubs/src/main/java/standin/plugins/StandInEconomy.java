@@ -1,0 +1,33 @@
+// Stand-in for an economy plug-in behind Vault: an Economy keeping balances in memory.
+package standin.plugins;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.economy.EconomyResponse;
+import net.milkbowl.vault.economy.EconomyResponse.ResponseType;
+
+import org.bukkit.OfflinePlayer;
+
+public class StandInEconomy implements Economy {
+    private final Map<UUID, Double> balances = new ConcurrentHashMap<>();
+
+    @Override
+    public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
+        if (amount < 0) return new EconomyResponse(0, getBalance(player), ResponseType.FAILURE, "Cannot deposit negative funds");
+        double balance = balances.merge(player.getUniqueId(), amount, Double::sum);
+        return new EconomyResponse(amount, balance, ResponseType.SUCCESS, null);
+    }
+
+    @Override
+    public double getBalance(OfflinePlayer player) {
+        return balances.getOrDefault(player.getUniqueId(), 0.0);
+    }
+
+    @Override
+    public boolean has(OfflinePlayer player, double amount) {
+        return getBalance(player) >= amount;
+    }
+}
