@@ -88,24 +88,21 @@ public final class Entities {
 
     public static class EggImpl extends ProjectileImpl implements Egg {}
 
-    /** A firework rocket; detonate() removes it. */
+    /** A firework rocket. */
     public static class FireworkImpl extends ProjectileImpl implements Firework {
         private FireworkMeta meta = (FireworkMeta) StandInItemMeta.of(org.bukkit.Material.FIREWORK_ROCKET);
 
         @Override public FireworkMeta getFireworkMeta() { return (FireworkMeta) meta.clone(); }
         @Override public void setFireworkMeta(FireworkMeta meta) { this.meta = (FireworkMeta) meta.clone(); }
-        @Override public void detonate() { remove(); }
     }
 
     /** Lit TNT: its fuse burns down each tick (80 at first), then it explodes (EntityExplodeEvent). */
     public static class TNTImpl extends StandInEntity implements TNTPrimed {
         private int fuse = 80;
-        private float yield = 4f;
+        private final float yield = 4f;
 
         @Override public int getFuseTicks() { return fuse; }
         @Override public void setFuseTicks(int ticks) { fuse = ticks; }
-        @Override public float getYield() { return yield; }
-        @Override public void setYield(float yield) { this.yield = yield; }
 
         @Override void tick() {
             super.tick();
@@ -117,8 +114,6 @@ public final class Entities {
     }
 
     public static class LightningImpl extends StandInEntity implements LightningStrike {
-        boolean effect;
 
-        @Override public boolean isEffect() { return effect; }
     }
 }

@@ -77,15 +77,12 @@ public class StandInBlock implements Block {
     @Override public int getY() { return y; }
     @Override public int getZ() { return z; }
     @Override public boolean isEmpty() { return getType().isAir(); }
-    @Override public boolean isLiquid() { return getType() == Material.WATER || getType() == Material.LAVA; }
 
     /** 15 when no solid block is above, else 0. */
     @Override public byte getLightFromSky() {
         for (int yy = y + 1; yy < world.getMaxHeight(); yy++) if (world.getData(x, yy, z).getMaterial().isSolid()) return 0;
         return 15;
     }
-
-    @Override public Collection<ItemStack> getDrops() { return getDrops(null); }
 
     @Override public Collection<ItemStack> getDrops(ItemStack tool) {
         Material type = getType();
@@ -111,16 +108,6 @@ public class StandInBlock implements Block {
             drops.add(DROPS.containsKey(type) ? DROPS.get(type).clone() : new ItemStack(type));
         }
         return drops;
-    }
-
-    @Override public boolean breakNaturally() { return breakNaturally(null); }
-
-    @Override public boolean breakNaturally(ItemStack tool) {
-        if (isEmpty()) return false;
-        Location at = getLocation().add(0.5, 0.5, 0.5);
-        for (ItemStack drop : getDrops(tool)) world.dropItemNaturally(at, drop);
-        setType(Material.AIR);
-        return true;
     }
 
     @Override public boolean equals(Object o) { return o instanceof StandInBlock b && b.world == world && b.x == x && b.y == y && b.z == z; }

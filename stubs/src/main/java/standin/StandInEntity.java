@@ -1,10 +1,7 @@
 // Stand-in for the Paper API: the Entity implementation, plus the host's side of projectiles hitting and falling blocks landing.
 package standin;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
-import net.kyori.adventure.text.Component;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -26,9 +23,8 @@ public class StandInEntity implements Entity {
     Location location;
     boolean valid = true, dead;
     private int fireTicks;
-    private boolean glowing, silent, nameVisible;
+    private boolean glowing, silent;
     private Vector velocity = new Vector();
-    private Component customName;
     private final StandInDataContainer data = new StandInDataContainer();
 
     /** Places the entity; called once by the world that spawns it. */
@@ -41,7 +37,7 @@ public class StandInEntity implements Entity {
 
     @Override public UUID getUniqueId() { return uuid; }
     @Override public EntityType getType() { return type; }
-    @Override public String getName() { return customName != null ? StandInPlayer.LEGACY.serialize(customName) : type.getKey().getKey(); }
+    @Override public String getName() { return type.getKey().getKey(); }
     /** A copy. */
     @Override public Location getLocation() { return location.clone(); }
     @Override public World getWorld() { return world; }
@@ -65,7 +61,6 @@ public class StandInEntity implements Entity {
     }
 
     @Override public boolean isInWater() { return location.getBlock().getType() == Material.WATER; }
-    @Override public boolean isOnGround() { return location.getBlock().getRelative(0, -1, 0).getType().isSolid(); }
     @Override public int getFireTicks() { return fireTicks; }
     @Override public void setFireTicks(int ticks) { fireTicks = ticks; }
     @Override public boolean isGlowing() { return glowing; }
@@ -74,17 +69,7 @@ public class StandInEntity implements Entity {
     @Override public void setSilent(boolean silent) { this.silent = silent; }
     @Override public Vector getVelocity() { return velocity.clone(); }
     @Override public void setVelocity(Vector velocity) { this.velocity = velocity.clone(); }
-    @Override public Component customName() { return customName; }
-    @Override public void customName(Component name) { customName = name; }
-    @Override public boolean isCustomNameVisible() { return nameVisible; }
-    @Override public void setCustomNameVisible(boolean visible) { nameVisible = visible; }
     @Override public PersistentDataContainer getPersistentDataContainer() { return data; }
-
-    @Override public List<Entity> getNearbyEntities(double x, double y, double z) {
-        List<Entity> near = new ArrayList<>(world.getNearbyEntities(location, x, y, z));
-        near.remove(this);
-        return near;
-    }
 
     /** One server tick: burning counts down. */
     void tick() {

@@ -3,7 +3,6 @@ package standin;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import net.kyori.adventure.text.Component;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -59,27 +58,6 @@ public class StandInInventory implements Inventory {
         return left;
     }
 
-    @Override public HashMap<Integer, ItemStack> removeItem(ItemStack... remove) {
-        HashMap<Integer, ItemStack> left = new HashMap<>();
-        for (int a = 0; a < remove.length; a++) {
-            int amount = remove[a].getAmount();
-            for (int i = 0; i < items.length && amount > 0; i++) {
-                if (items[i] != null && items[i].isSimilar(remove[a])) {
-                    int taken = Math.min(amount, items[i].getAmount());
-                    amount -= taken;
-                    if (taken == items[i].getAmount()) items[i] = null;
-                    else items[i].setAmount(items[i].getAmount() - taken);
-                }
-            }
-            if (amount > 0) {
-                ItemStack rest = remove[a].clone();
-                rest.setAmount(amount);
-                left.put(a, rest);
-            }
-        }
-        return left;
-    }
-
     @Override public ItemStack[] getContents() { return Arrays.copyOf(items, items.length); }
 
     @Override public void setContents(ItemStack[] contents) {
@@ -92,16 +70,10 @@ public class StandInInventory implements Inventory {
         return false;
     }
 
-    @Override public int firstEmpty() {
-        for (int i = 0; i < items.length; i++) if (items[i] == null) return i;
-        return -1;
-    }
-
     @Override public boolean isEmpty() { return Arrays.stream(items).allMatch(i -> i == null); }
     @Override public void clear() { Arrays.fill(items, null); }
     @Override public void clear(int index) { items[index] = null; }
     /** A container's holder is a fresh state of its block, as on a server. */
     @Override public InventoryHolder getHolder() { return block == null ? holder : block.getState() instanceof InventoryHolder h ? h : null; }
     @Override public Location getLocation() { return block != null ? block.getLocation() : null; }
-    @Override public Iterator<ItemStack> iterator() { return Arrays.asList(getContents()).iterator(); }
 }

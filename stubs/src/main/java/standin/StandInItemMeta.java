@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.FireworkEffect;
@@ -27,7 +26,6 @@ public class StandInItemMeta implements Damageable {
     private Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
     private EnumSet<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
     private StandInDataContainer data = new StandInDataContainer();
-    private Integer customModelData;
     private int damage;
 
     /** A fresh meta for an item of this type. */
@@ -37,30 +35,20 @@ public class StandInItemMeta implements Damageable {
     @Override public Component displayName() { return name; }
     @Override public void displayName(Component name) { this.name = name; }
     @Override public String getDisplayName() { return name == null ? "" : LEGACY.serialize(name); }
-    @Override public void setDisplayName(String name) { this.name = name == null ? null : LEGACY.deserialize(name); }
     @Override public boolean hasLore() { return lore != null && !lore.isEmpty(); }
     @Override public List<Component> lore() { return lore == null ? null : new ArrayList<>(lore); }
     @Override public void lore(List<? extends Component> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
     @Override public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore.stream().map(LEGACY::serialize).toList()); }
-    @Override public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore.stream().map(s -> (Component) LEGACY.deserialize(s)).toList()); }
-    @Override public boolean hasEnchants() { return !enchants.isEmpty(); }
     @Override public boolean hasEnchant(Enchantment e) { return enchants.containsKey(e); }
     @Override public int getEnchantLevel(Enchantment e) { return enchants.getOrDefault(e, 0); }
-    @Override public Map<Enchantment, Integer> getEnchants() { return Map.copyOf(enchants); }
 
     @Override public boolean addEnchant(Enchantment e, int level, boolean ignoreLevelRestriction) {
         if (!ignoreLevelRestriction && (level < 1 || level > e.getMaxLevel())) return false;
         return !Objects.equals(enchants.put(e, level), level);
     }
 
-    @Override public boolean removeEnchant(Enchantment e) { return enchants.remove(e) != null; }
     @Override public void addItemFlags(ItemFlag... f) { flags.addAll(List.of(f)); }
-    @Override public void removeItemFlags(ItemFlag... f) { List.of(f).forEach(flags::remove); }
-    @Override public Set<ItemFlag> getItemFlags() { return Set.copyOf(flags); }
     @Override public boolean hasItemFlag(ItemFlag flag) { return flags.contains(flag); }
-    @Override public boolean hasCustomModelData() { return customModelData != null; }
-    @Override public int getCustomModelData() { return customModelData == null ? 0 : customModelData; }
-    @Override public void setCustomModelData(Integer data) { customModelData = data; }
     @Override public PersistentDataContainer getPersistentDataContainer() { return data; }
     @Override public boolean hasDamage() { return damage > 0; }
     @Override public int getDamage() { return damage; }
@@ -81,10 +69,9 @@ public class StandInItemMeta implements Damageable {
 
     @Override public boolean equals(Object o) {
         return o instanceof StandInItemMeta m && m.getClass() == getClass() && Objects.equals(m.name, name) && Objects.equals(m.lore, lore)
-            && m.enchants.equals(enchants) && m.flags.equals(flags) && m.data.equals(data)
-            && Objects.equals(m.customModelData, customModelData) && m.damage == damage;
+            && m.enchants.equals(enchants) && m.flags.equals(flags) && m.data.equals(data) && m.damage == damage;
     }
-    @Override public int hashCode() { return Objects.hash(name, lore, enchants, flags, data, customModelData, damage); }
+    @Override public int hashCode() { return Objects.hash(name, lore, enchants, flags, data, damage); }
     @Override public String toString() { return "ItemMeta{name=" + getDisplayName() + ", lore=" + getLore() + ", enchants=" + enchants + "}"; }
 
     /** A firework rocket's meta. */
@@ -93,9 +80,7 @@ public class StandInItemMeta implements Damageable {
         private int power = 1;
 
         @Override public void addEffect(FireworkEffect effect) { effects.add(effect); }
-        @Override public void addEffects(FireworkEffect... e) { effects.addAll(List.of(e)); }
         @Override public List<FireworkEffect> getEffects() { return List.copyOf(effects); }
-        @Override public void clearEffects() { effects.clear(); }
         @Override public int getPower() { return power; }
         @Override public void setPower(int power) {
             if (power < 0 || power > 255) throw new IllegalArgumentException("Power must be between 0 and 255");

@@ -14,7 +14,6 @@ import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
-import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
@@ -44,7 +43,6 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
     private final StandInEquipment equipment = new StandInEquipment(this);
     private boolean swimming;
-    private Player killer;
 
     @Override void init(StandInWorld world, Location location, EntityType type) {
         super.init(world, location, type);
@@ -79,7 +77,6 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
         if (dead || !valid) return false;
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) return false;
-        if (event instanceof EntityDamageByEntityEvent by && by.getDamager() instanceof Player p) killer = p;
         health = Math.max(0, health - event.getFinalDamage());
         if (health == 0) die();
         return true;
@@ -93,7 +90,7 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
         List<ItemStack> drops = new ArrayList<>();
         for (Material m : DROPS.getOrDefault(type, new Material[0])) drops.add(new ItemStack(m));
         deathDrops(drops);
-        EntityDeathEvent event = new EntityDeathEvent(this, drops, 5);
+        EntityDeathEvent event = new EntityDeathEvent(this, drops);
         Bukkit.getPluginManager().callEvent(event);
         for (ItemStack drop : event.getDrops()) world.dropItemNaturally(location, drop);
         afterDeath();
@@ -125,8 +122,6 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
     @Override public boolean isSwimming() { return swimming; }
     /** Stand-in only: set by a test, as a client would. */
     public void setSwimming(boolean swimming) { this.swimming = swimming; }
-    @Override public Location getEyeLocation() { return getLocation().add(0, 1.62, 0); }
-    @Override public Player getKiller() { return killer; }
 
     /** One server tick: effects count down and expire. */
     @Override void tick() {
@@ -145,7 +140,6 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
         @Override public Attribute getAttribute() { return attribute; }
         @Override public double getBaseValue() { return base; }
         @Override public double getValue() { return base; }
-        @Override public double getDefaultValue() { return defaultValue(attribute); }
 
         @Override public void setBaseValue(double value) {
             base = value;

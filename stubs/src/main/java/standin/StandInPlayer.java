@@ -66,7 +66,7 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     private final StandInInventoryView craftingView = new StandInInventoryView(new StandInInventory(this, 5, Component.text("Crafting")), this);
     private StandInInventoryView openView;
     private ItemStack cursor;
-    private boolean op, online = true, flying, allowFlight, sneaking;
+    private boolean op, online = true, flying;
     private GameMode gameMode = GameMode.SURVIVAL;
     private int totalExp;
 
@@ -114,7 +114,9 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     @Override public boolean isOp() { return op; }
     @Override public void setOp(boolean op) { this.op = op; }
     /** Exactly: an operator, or a permission added by {@link #addPermission}. */
-    @Override public boolean hasPermission(String perm) { return op || permissions.contains(perm); }
+    @Override public boolean hasPermission(String perm) {
+        return permissions.contains(perm) || ((StandInPluginManager) server.getPluginManager()).permissionDefault(perm, op);
+    }
     @Override public boolean isPermissionSet(String perm) { return permissions.contains(perm); }
     public void addPermission(String perm) { permissions.add(perm); }
     public void removePermission(String perm) { permissions.remove(perm); }
@@ -125,22 +127,8 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     @Override public void setGameMode(GameMode mode) { gameMode = mode; }
     @Override public boolean isFlying() { return flying; }
     @Override public void setFlying(boolean flying) { this.flying = flying; }
-    @Override public boolean getAllowFlight() { return allowFlight; }
-    @Override public void setAllowFlight(boolean flight) { allowFlight = flight; }
-    @Override public boolean isSneaking() { return sneaking; }
-    public void setSneaking(boolean sneaking) { this.sneaking = sneaking; }
     @Override public void giveExp(int amount) { totalExp = Math.max(0, totalExp + amount); }
     @Override public int getTotalExperience() { return totalExp; }
-
-    /** The level vanilla reaches with this much total experience. */
-    @Override public int getLevel() {
-        int level = 0;
-        for (int left = totalExp, need = 7; left >= need; need = level < 16 ? 2 * level + 7 : level < 31 ? 5 * level - 38 : 9 * level - 158) {
-            left -= need;
-            level++;
-        }
-        return level;
-    }
 
     @Override public boolean performCommand(String line) { return server.dispatchCommand(this, line); }
 
@@ -229,7 +217,7 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
 
     /** Throws an egg from the eyes, with this player as shooter; the test makes it land with {@link StandInEntity#hit}. */
     public Entities.EggImpl throwEgg() {
-        Entities.EggImpl egg = (Entities.EggImpl) world.spawn(getEyeLocation(), EntityType.EGG);
+        Entities.EggImpl egg = (Entities.EggImpl) world.spawn(getLocation().add(0, 1.62, 0), EntityType.EGG);
         egg.setShooter(this);
         return egg;
     }
@@ -237,7 +225,7 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     /** Clicks a raw slot of the open inventory (InventoryClickEvent). Unless cancelled, a left or right click swaps slot and cursor, and a shift click moves the stack to the other inventory. */
     public InventoryClickEvent click(int rawSlot, ClickType click) {
         InventoryView view = getOpenInventory();
-        InventoryClickEvent event = new InventoryClickEvent(view, rawSlot, click, -1);
+        InventoryClickEvent event = new InventoryClickEvent(view, rawSlot, click);
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled() || rawSlot < 0) return event;
         ItemStack current = view.getItem(rawSlot);
@@ -255,7 +243,7 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     /** Spreads the cursor's stack over raw slots (InventoryDragEvent); unless cancelled the slots get their items and the cursor what is left. */
     public InventoryDragEvent drag(Map<Integer, ItemStack> slots, ItemStack cursorLeft) {
         InventoryView view = getOpenInventory();
-        InventoryDragEvent event = new InventoryDragEvent(view, cursorLeft, getItemOnCursor(), slots);
+        InventoryDragEvent event = new InventoryDragEvent(view, cursorLeft);
         Bukkit.getPluginManager().callEvent(event);
         if (!event.isCancelled()) {
             slots.forEach(view::setItem);
@@ -266,11 +254,11 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
 
     /** Says a chat line: AsyncPlayerChatEvent; unless cancelled it goes to every online player and the console. */
     public void chat(String message) {
-        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(true, this, message, new LinkedHashSet<>(server.getOnlinePlayers()));
+        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(true, this, message);
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) return;
-        String line = String.format(event.getFormat(), name, event.getMessage());
-        for (Player p : event.getRecipients()) p.sendMessage(line);
+        String line = "<" + name + "> " + message;
+        for (Player p : server.getOnlinePlayers()) p.sendMessage(line);
         server.getConsoleSender().sendMessage(line);
     }
 

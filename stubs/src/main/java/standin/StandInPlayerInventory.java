@@ -6,7 +6,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public class StandInPlayerInventory extends StandInInventory implements PlayerInventory {
-    private int heldSlot;
+    private final int heldSlot = 0;
     private ItemStack offHand;
 
     StandInPlayerInventory(HumanEntity owner) { super(owner, 36, null); }
@@ -15,9 +15,4 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     @Override public void setItemInMainHand(ItemStack item) { setItem(heldSlot, item); }
     @Override public ItemStack getItemInOffHand() { return offHand != null ? offHand : new ItemStack(org.bukkit.Material.AIR); }
     @Override public void setItemInOffHand(ItemStack item) { offHand = item == null || item.isEmpty() ? null : item.clone(); }
-    @Override public int getHeldItemSlot() { return heldSlot; }
-    @Override public void setHeldItemSlot(int slot) {
-        if (slot < 0 || slot > 8) throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
-        heldSlot = slot;
-    }
 }

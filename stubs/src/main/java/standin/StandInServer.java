@@ -50,7 +50,13 @@ public class StandInServer implements Server {
 
     /** A new online player at the default world's spawn; fires PlayerJoinEvent. */
     public StandInPlayer addPlayer(String name) {
+        return addPlayer(name, false);
+    }
+
+    /** The same, for a player who is an operator (ops.json on a server) when joining. */
+    public StandInPlayer addPlayer(String name, boolean op) {
         StandInPlayer player = new StandInPlayer(this, name);
+        player.setOp(op);
         StandInWorld world = worlds.values().iterator().next();
         world.addPlayer(player, world.getSpawnLocation());
         synchronized (players) {
@@ -134,20 +140,6 @@ public class StandInServer implements Server {
     }
 
     @Override public BlockData createBlockData(String data) { return StandInBlockData.parse(data); }
-
-    @Override public int broadcastMessage(String message) {
-        Collection<? extends Player> online = getOnlinePlayers();
-        for (Player p : online) p.sendMessage(message);
-        console.sendMessage(message);
-        return online.size();
-    }
-
-    @Override public int broadcast(Component message) {
-        Collection<? extends Player> online = getOnlinePlayers();
-        for (Player p : online) p.sendMessage(message);
-        console.sendMessage(message);
-        return online.size();
-    }
 
     @Override public String getName() { return "Paper"; }
     @Override public String getVersion() { return "stand-in (MC: 1.21.4)"; }

@@ -2,7 +2,6 @@
 package standin;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,7 +48,7 @@ public class StandInWorld implements World {
     private final Map<GameRule<?>, Object> rules = new HashMap<>();
     private final List<Shown> particles = new ArrayList<>(), sounds = new ArrayList<>(), lightning = new ArrayList<>(), explosions = new ArrayList<>();
     private int highestSet = GROUND;
-    private long time, fullTime;
+    private long time;
     private boolean storm, thundering;
     private int weatherDuration;
 
@@ -161,15 +160,6 @@ public class StandInWorld implements World {
         return players;
     }
 
-    @Override public Collection<Entity> getNearbyEntities(Location l, double x, double y, double z) {
-        List<Entity> near = new ArrayList<>();
-        for (StandInEntity e : entities.values()) {
-            Location at = e.location;
-            if (Math.abs(at.getX() - l.getX()) <= x && Math.abs(at.getY() - l.getY()) <= y && Math.abs(at.getZ() - l.getZ()) <= z) near.add(e);
-        }
-        return near;
-    }
-
     // --- explosions and effects
 
     /** As Paper: with no source entity, BlockExplodeEvent. */
@@ -212,7 +202,6 @@ public class StandInWorld implements World {
         lightning.add(new Shown("lightning", at.clone(), 1));
         Entities.LightningImpl bolt = new Entities.LightningImpl();
         bolt.init(this, at, EntityType.LIGHTNING_BOLT);
-        bolt.effect = true;
         bolt.valid = false;
         return bolt;
     }
@@ -231,17 +220,13 @@ public class StandInWorld implements World {
 
     @Override public long getTime() { return time; }
     @Override public void setTime(long t) { time = Math.floorMod(t, 24000L); }
-    @Override public long getFullTime() { return fullTime; }
     @Override public boolean hasStorm() { return storm; }
     @Override public void setStorm(boolean storm) { this.storm = storm; }
     @Override public boolean isThundering() { return thundering; }
-    @Override public void setThundering(boolean thundering) { this.thundering = thundering; }
     @Override public int getWeatherDuration() { return weatherDuration; }
     @Override public void setWeatherDuration(int ticks) { weatherDuration = ticks; }
-    @Override public boolean isClearWeather() { return !storm && !thundering; }
 
     @Override public <T> T getGameRuleValue(GameRule<T> rule) { return rule.getType().cast(rules.getOrDefault(rule, rule.getDefault())); }
-    @Override public <T> T getGameRuleDefault(GameRule<T> rule) { return rule.getDefault(); }
 
     @Override public <T> boolean setGameRule(GameRule<T> rule, T value) {
         if (!rule.getType().isInstance(value)) return false;
@@ -252,7 +237,6 @@ public class StandInWorld implements World {
     /** One tick: the day moves on, the weather counts down (the storm clears at 0), entities tick. */
     void tick() {
         time = (time + 1) % 24000;
-        fullTime++;
         if (weatherDuration > 0 && --weatherDuration == 0) {
             storm = false;
             thundering = false;

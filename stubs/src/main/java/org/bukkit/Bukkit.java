@@ -39,8 +39,6 @@ public final class Bukkit {
     public static Entity getEntity(UUID id) { return server.getEntity(id); }
     public static Inventory createInventory(InventoryHolder holder, int size, Component title) { return server.createInventory(holder, size, title); }
     public static BlockData createBlockData(String data) { return server.createBlockData(data); }
-    public static int broadcastMessage(String message) { return server.broadcastMessage(message); }
-    public static int broadcast(Component message) { return server.broadcast(message); }
     public static String getName() { return server.getName(); }
     public static String getVersion() { return server.getVersion(); }
     public static String getBukkitVersion() { return server.getBukkitVersion(); }

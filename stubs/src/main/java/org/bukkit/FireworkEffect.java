@@ -8,32 +8,28 @@ public final class FireworkEffect {
     public enum Type { BALL, BALL_LARGE, STAR, BURST, CREEPER }
 
     private final Type type;
-    private final List<Color> colors, fadeColors;
-    private final boolean flicker, trail;
+    private final List<Color> colors;
+    private final boolean trail;
 
     private FireworkEffect(Builder b) {
-        type = b.type; colors = List.copyOf(b.colors); fadeColors = List.copyOf(b.fades); flicker = b.flicker; trail = b.trail;
+        type = b.type; colors = List.copyOf(b.colors); trail = b.trail;
     }
 
     public static Builder builder() { return new Builder(); }
 
     public Type getType() { return type; }
     public List<Color> getColors() { return colors; }
-    public List<Color> getFadeColors() { return fadeColors; }
-    public boolean hasFlicker() { return flicker; }
     public boolean hasTrail() { return trail; }
 
     public static final class Builder {
         private Type type = Type.BALL;
-        private final List<Color> colors = new ArrayList<>(), fades = new ArrayList<>();
-        private boolean flicker, trail;
+        private final List<Color> colors = new ArrayList<>();
+        private boolean trail;
 
         Builder() {}
 
         public Builder with(Type type) { this.type = type; return this; }
         public Builder withColor(Color... c) { colors.addAll(List.of(c)); return this; }
-        public Builder withFade(Color... c) { fades.addAll(List.of(c)); return this; }
-        public Builder flicker(boolean flicker) { this.flicker = flicker; return this; }
         public Builder trail(boolean trail) { this.trail = trail; return this; }
         public FireworkEffect build() {
             if (colors.isEmpty()) throw new IllegalStateException("Firework effect must have at least one color");

@@ -1,8 +1,6 @@
 // Stand-in for the Paper API: org.bukkit.GameRule, a typed world rule with its vanilla default.
 package org.bukkit;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -78,7 +76,6 @@ public final class GameRule<T> {
     public T getDefault() { return defaultValue; }
 
     public static GameRule<?> getByName(String name) { return BY_NAME.get(name); }
-    public static Collection<GameRule<?>> values() { return Collections.unmodifiableCollection(BY_NAME.values()); }
 
     @Override public String toString() { return "GameRule{key=" + name + ", type=" + type + "}"; }
 }

@@ -34,8 +34,6 @@ public interface Server {
     Entity getEntity(UUID id);
     Inventory createInventory(InventoryHolder holder, int size, Component title);
     BlockData createBlockData(String data);
-    int broadcastMessage(String message);
-    int broadcast(Component message);
     String getName();
     String getVersion();
     String getBukkitVersion();

@@ -1,7 +1,6 @@
 // Stand-in for the Paper API: org.bukkit.World, a world with its blocks, entities, time and weather.
 package org.bukkit;
 
-import java.util.Collection;
 import java.util.List;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.BlockData;
@@ -38,7 +37,6 @@ public interface World {
     List<Entity> getEntities();
     List<LivingEntity> getLivingEntities();
     List<Player> getPlayers();
-    Collection<Entity> getNearbyEntities(Location location, double x, double y, double z);
 
     void spawnParticle(Particle particle, Location location, int count);
     void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ);
@@ -47,17 +45,13 @@ public interface World {
 
     long getTime();
     void setTime(long time);
-    long getFullTime();
     boolean hasStorm();
     void setStorm(boolean storm);
     boolean isThundering();
-    void setThundering(boolean thundering);
     int getWeatherDuration();
     void setWeatherDuration(int ticks);
-    boolean isClearWeather();
 
     <T> T getGameRuleValue(GameRule<T> rule);
-    <T> T getGameRuleDefault(GameRule<T> rule);
     <T> boolean setGameRule(GameRule<T> rule, T value);
 
     enum Environment { NORMAL, NETHER, THE_END, CUSTOM }

@@ -6,5 +6,4 @@ public interface AttributeInstance {
     double getBaseValue();
     void setBaseValue(double value);
     double getValue();
-    double getDefaultValue();
 }

@@ -25,10 +25,6 @@ public interface Block {
     int getY();
     int getZ();
     boolean isEmpty();
-    boolean isLiquid();
     byte getLightFromSky();
-    Collection<ItemStack> getDrops();
     Collection<ItemStack> getDrops(ItemStack tool);
-    boolean breakNaturally();
-    boolean breakNaturally(ItemStack tool);
 }

@@ -1,9 +1,7 @@
 // Stand-in for the Paper API: org.bukkit.entity.Entity, anything that exists in a world apart from blocks.
 package org.bukkit.entity;
 
-import java.util.List;
 import java.util.UUID;
-import net.kyori.adventure.text.Component;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.persistence.PersistentDataHolder;
@@ -20,7 +18,6 @@ public interface Entity extends PersistentDataHolder {
     boolean isDead();
     void remove();
     boolean isInWater();
-    boolean isOnGround();
     int getFireTicks();
     void setFireTicks(int ticks);
     boolean isGlowing();
@@ -29,9 +26,4 @@ public interface Entity extends PersistentDataHolder {
     void setSilent(boolean silent);
     Vector getVelocity();
     void setVelocity(Vector velocity);
-    Component customName();
-    void customName(Component name);
-    boolean isCustomNameVisible();
-    void setCustomNameVisible(boolean visible);
-    List<Entity> getNearbyEntities(double x, double y, double z);
 }

@@ -35,7 +35,6 @@ public enum EntityType implements Keyed {
 
     public Class<? extends Entity> getEntityClass() { return entityClass; }
     public boolean isAlive() { return LivingEntity.class.isAssignableFrom(entityClass); }
-    public boolean isSpawnable() { return this != PLAYER; }
     /** Stand-in only: the vanilla max health of a living type. */
     public double getDefaultMaxHealth() { return maxHealth; }
     @Override public NamespacedKey getKey() { return key; }

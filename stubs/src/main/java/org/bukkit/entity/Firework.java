@@ -6,5 +6,4 @@ import org.bukkit.inventory.meta.FireworkMeta;
 public interface Firework extends Projectile {
     FireworkMeta getFireworkMeta();
     void setFireworkMeta(FireworkMeta meta);
-    void detonate();
 }

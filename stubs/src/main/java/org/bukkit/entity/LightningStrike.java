@@ -1,6 +1,4 @@
 // Stand-in for the Paper API: org.bukkit.entity.LightningStrike, a lightning bolt.
 package org.bukkit.entity;
 
-public interface LightningStrike extends Entity {
-    boolean isEffect();
-}
+public interface LightningStrike extends Entity {}

@@ -2,7 +2,6 @@
 package org.bukkit.entity;
 
 import java.util.Collection;
-import org.bukkit.Location;
 import org.bukkit.attribute.Attributable;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.potion.PotionEffect;
@@ -18,6 +17,4 @@ public interface LivingEntity extends Attributable, Damageable, ProjectileSource
     Collection<PotionEffect> getActivePotionEffects();
     EntityEquipment getEquipment();
     boolean isSwimming();
-    Location getEyeLocation();
-    Player getKiller();
 }

@@ -11,12 +11,8 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     @Override Location getLocation();
     void giveExp(int amount);
     int getTotalExperience();
-    int getLevel();
     boolean isFlying();
     void setFlying(boolean flying);
-    boolean getAllowFlight();
-    void setAllowFlight(boolean flight);
-    boolean isSneaking();
     void playSound(Location location, Sound sound, float volume, float pitch);
     boolean performCommand(String command);
 }

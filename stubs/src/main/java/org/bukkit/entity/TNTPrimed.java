@@ -4,6 +4,4 @@ package org.bukkit.entity;
 public interface TNTPrimed extends Entity {
     int getFuseTicks();
     void setFuseTicks(int ticks);
-    float getYield();
-    void setYield(float yield);
 }

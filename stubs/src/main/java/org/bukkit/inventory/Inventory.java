@@ -5,17 +5,15 @@ import java.util.HashMap;
 import org.bukkit.Location;
 import org.bukkit.Material;
 
-public interface Inventory extends Iterable<ItemStack> {
+public interface Inventory {
     int getSize();
     ItemStack getItem(int index);
     void setItem(int index, ItemStack item);
     /** Adds the stacks, filling partial stacks first; returns what did not fit, by argument index. */
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
-    HashMap<Integer, ItemStack> removeItem(ItemStack... items);
     ItemStack[] getContents();
     void setContents(ItemStack[] items);
     boolean contains(Material material);
-    int firstEmpty();
     boolean isEmpty();
     void clear();
     void clear(int index);

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: org.bukkit.inventory.PlayerInventory, a player's 36 storage slots and hands.
+// Stand-in for the Paper API: org.bukkit.inventory.PlayerInventory, a player's 36 slots (0-8 the hotbar) and hands.
 package org.bukkit.inventory;
 
 public interface PlayerInventory extends Inventory {
@@ -6,6 +6,4 @@ public interface PlayerInventory extends Inventory {
     void setItemInMainHand(ItemStack item);
     ItemStack getItemInOffHand();
     void setItemInOffHand(ItemStack item);
-    int getHeldItemSlot();
-    void setHeldItemSlot(int slot);
 }

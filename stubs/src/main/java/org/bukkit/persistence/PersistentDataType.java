@@ -2,11 +2,8 @@
 package org.bukkit.persistence;
 
 public interface PersistentDataType<P, C> {
-    PersistentDataType<Byte, Byte> BYTE = new Simple<>(Byte.class);
-    PersistentDataType<Short, Short> SHORT = new Simple<>(Short.class);
     PersistentDataType<Integer, Integer> INTEGER = new Simple<>(Integer.class);
     PersistentDataType<Long, Long> LONG = new Simple<>(Long.class);
-    PersistentDataType<Float, Float> FLOAT = new Simple<>(Float.class);
     PersistentDataType<Double, Double> DOUBLE = new Simple<>(Double.class);
     PersistentDataType<String, String> STRING = new Simple<>(String.class);
     PersistentDataType<Byte, Boolean> BOOLEAN = new Simple<>(Boolean.class);

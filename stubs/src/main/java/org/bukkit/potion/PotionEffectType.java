@@ -39,6 +39,5 @@ public final class PotionEffectType implements Keyed {
 
     @Override public NamespacedKey getKey() { return key; }
     public String getName() { return key.getKey().toUpperCase(Locale.ROOT); }
-    public PotionEffect createEffect(int duration, int amplifier) { return new PotionEffect(this, duration, amplifier); }
     @Override public String toString() { return "PotionEffectType[" + key + "]"; }
 }

@@ -11,11 +11,7 @@ public class Vector implements Cloneable {
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public Vector setX(double x) { this.x = x; return this; }
-    public Vector setY(double y) { this.y = y; return this; }
-    public Vector setZ(double z) { this.z = z; return this; }
     public Vector add(Vector v) { x += v.x; y += v.y; z += v.z; return this; }
-    public Vector multiply(double m) { x *= m; y *= m; z *= m; return this; }
     public double length() { return Math.sqrt(x * x + y * y + z * z); }
 
     @Override public Vector clone() {

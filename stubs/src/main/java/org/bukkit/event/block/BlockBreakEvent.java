@@ -17,13 +17,10 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
     private final Player player;
     private boolean dropItems = true;
-    private int exp;
 
     public BlockBreakEvent(Block block, Player player) { super(block); this.player = player; }
 
     public Player getPlayer() { return player; }
     public boolean isDropItems() { return dropItems; }
     public void setDropItems(boolean dropItems) { this.dropItems = dropItems; }
-    public int getExpToDrop() { return exp; }
-    public void setExpToDrop(int exp) { this.exp = exp; }
 }

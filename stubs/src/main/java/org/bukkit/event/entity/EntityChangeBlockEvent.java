@@ -1,7 +1,6 @@
 // Stand-in for the Paper API: org.bukkit.event.entity.EntityChangeBlockEvent, an entity changing a block (a falling block landing).
 package org.bukkit.event.entity;
 
-import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Entity;
@@ -23,6 +22,5 @@ public class EntityChangeBlockEvent extends EntityEvent implements Cancellable {
     public EntityChangeBlockEvent(Entity what, Block block, BlockData to) { super(what); this.block = block; this.to = to; }
 
     public Block getBlock() { return block; }
-    public Material getTo() { return to.getMaterial(); }
     public BlockData getBlockData() { return to; }
 }

@@ -12,13 +12,10 @@ public class EntityDeathEvent extends EntityEvent {
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }
     private final List<ItemStack> drops;
-    private int droppedExp;
 
-    public EntityDeathEvent(LivingEntity what, List<ItemStack> drops, int droppedExp) { super(what); this.drops = drops; this.droppedExp = droppedExp; }
+    public EntityDeathEvent(LivingEntity what, List<ItemStack> drops) { super(what); this.drops = drops; }
 
     @Override public LivingEntity getEntity() { return (LivingEntity) entity; }
     /** The items that will be dropped; handlers may change the list. */
     public List<ItemStack> getDrops() { return drops; }
-    public int getDroppedExp() { return droppedExp; }
-    public void setDroppedExp(int exp) { droppedExp = exp; }
 }

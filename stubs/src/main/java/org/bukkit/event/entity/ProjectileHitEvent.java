@@ -22,6 +22,5 @@ public class ProjectileHitEvent extends EntityEvent implements Cancellable {
     public ProjectileHitEvent(Projectile projectile, Entity hitEntity, Block hitBlock) { super(projectile); this.hitEntity = hitEntity; this.hitBlock = hitBlock; }
 
     @Override public Projectile getEntity() { return (Projectile) entity; }
-    public Entity getHitEntity() { return hitEntity; }
     public Block getHitBlock() { return hitBlock; }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the Paper API: org.bukkit.event.inventory.InventoryEvent, an event about an open inventory view.
 package org.bukkit.event.inventory;
 
-import java.util.List;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Event;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -15,5 +13,4 @@ public abstract class InventoryEvent extends Event {
     /** The top inventory. */
     public Inventory getInventory() { return transaction.getTopInventory(); }
     public InventoryView getView() { return transaction; }
-    public List<HumanEntity> getViewers() { return List.of(transaction.getPlayer()); }
 }

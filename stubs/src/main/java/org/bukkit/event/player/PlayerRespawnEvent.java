@@ -10,10 +10,9 @@ public class PlayerRespawnEvent extends PlayerEvent {
 
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }
-    private Location respawnLocation;
+    private final Location respawnLocation;
 
     public PlayerRespawnEvent(Player player, Location respawnLocation) { super(player); this.respawnLocation = respawnLocation; }
 
     public Location getRespawnLocation() { return respawnLocation; }
-    public void setRespawnLocation(Location location) { respawnLocation = location; }
 }
