@@ -187,8 +187,8 @@ public abstract class WorldEventsPlugin extends JavaPlugin {
             if (preferenceManager != null)
                 preferenceManager.savePreferences();
             if (blockRestoreManager != null) {
-                // Blocks are put back before the restore data is saved, so the saved file records
-                // what is left after this restore.
+                // The plug-in is already disabled here, so restoreAllEvents keeps the blocks tracked
+                // and the saved file hands them to the next start.
                 blockRestoreManager.restoreAllEvents();
                 blockRestoreManager.saveToFile();
             }

@@ -5,9 +5,14 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 import java.util.stream.Stream;
 
 import org.bukkit.command.CommandSender;
@@ -89,6 +94,26 @@ public final class TestServer implements AutoCloseable {
 
     public StandInConsole console() {
         return (StandInConsole) server.getConsoleSender();
+    }
+
+    /** The warnings the plug-in logs from now on (until a restart), as they are logged. */
+    public List<String> warnings() {
+        List<String> warnings = Collections.synchronizedList(new ArrayList<>());
+        plugin.getLogger().addHandler(new Handler() {
+            @Override
+            public void publish(LogRecord log) {
+                if (log.getLevel() == Level.WARNING) warnings.add(log.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        return warnings;
     }
 
     public void tick(int ticks) {

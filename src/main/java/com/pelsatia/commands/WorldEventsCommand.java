@@ -560,7 +560,7 @@ public class WorldEventsCommand implements CommandExecutor, TabCompleter {
             timePlaceholders.put("time", timeRemaining);
             sender.sendMessage(messages.getMessage("commands.event-info.status-active", timePlaceholders));
         } else {
-            long cooldown = eventManager.getCooldownTracker().getRemainingCooldown(eventName);
+            long cooldown = eventManager.getCooldownTracker().getRemainingCooldown(event.getName());
             if (cooldown > 0) {
                 Map<String, String> cooldownPlaceholders = new HashMap<>();
                 // The tracker works in milliseconds while formatTime takes seconds; e.g. 90500 ms

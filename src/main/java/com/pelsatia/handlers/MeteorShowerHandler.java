@@ -36,6 +36,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockExplodeEvent;
 import org.bukkit.event.entity.EntityChangeBlockEvent;
 import org.bukkit.event.entity.EntityExplodeEvent;
 import org.bukkit.inventory.ItemStack;
@@ -81,7 +82,7 @@ public class MeteorShowerHandler implements EventEffectHandler, Listener {
     private final Set<UUID> meteorFallingBlocks = ConcurrentHashMap.newKeySet();
 
     // Routes REAL meteor explosions through the unified pipeline. When active,
-    // onEntityExplode runs the canBreakBlock filtering of the block list
+    // onExplode runs the canBreakBlock filtering of the block list
     // plus save-before-loss.
     private static final ThreadLocal<Boolean> METEOR_EXPLOSION = ThreadLocal.withInitial(() -> false);
     /**
@@ -254,6 +255,16 @@ public class MeteorShowerHandler implements EventEffectHandler, Listener {
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onEntityExplode(EntityExplodeEvent event) {
+        onExplode(event.blockList());
+    }
+
+    // World.createExplosion has no source entity, so the meteor blast fires BlockExplodeEvent.
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
+    public void onBlockExplode(BlockExplodeEvent event) {
+        onExplode(event.blockList());
+    }
+
+    private void onExplode(List<Block> blockList) {
         if (!isActive()) {
             return;
         }
@@ -268,11 +279,11 @@ public class MeteorShowerHandler implements EventEffectHandler, Listener {
         if (hooks != null) {
             // Protected blocks are removed before saving, so they are neither destroyed nor
             // recorded.
-            event.blockList().removeIf(block -> !hooks.canBreakBlock(block.getLocation()));
+            blockList.removeIf(block -> !hooks.canBreakBlock(block.getLocation()));
         }
         BlockRestoreManager restoreManager = plugin.getBlockRestoreManager();
-        if (restoreManager != null && eventId != null && !event.blockList().isEmpty()) {
-            restoreManager.saveBlocks(eventId, event.blockList());
+        if (restoreManager != null && eventId != null && !blockList.isEmpty()) {
+            restoreManager.saveBlocks(eventId, blockList);
         }
     }
 
@@ -495,7 +506,7 @@ public class MeteorShowerHandler implements EventEffectHandler, Listener {
                 }
 
                 // Breaking is turned off only when the impact point itself is protected; other
-                // blocks are filtered in onEntityExplode.
+                // blocks are filtered in onExplode.
                 if (willBreak && !hooks.canBreakBlock(actualGroundLoc)) {
                     actualBreak = false;
                 }
@@ -504,7 +515,7 @@ public class MeteorShowerHandler implements EventEffectHandler, Listener {
             final boolean finalBreak = actualBreak;
 
             // Route the real meteor blast through the unified pipeline.
-            // onEntityExplode above applies the block filtering + save-before-loss
+            // onExplode above applies the block filtering + save-before-loss
             // while this is set.
             METEOR_EXPLOSION.set(true);
             try {

@@ -332,6 +332,8 @@ public class TreasureHuntHandler implements EventEffectHandler, Listener {
             // The container is emptied first so no items drop when the block is replaced with the
             // original material.
             block.setType(data.originalMaterial, false);
+            // The copy saved under the event name is restored and dropped too, so no later restore re-applies it.
+            if (plugin.getBlockRestoreManager() != null) plugin.getBlockRestoreManager().restoreAll(data.event.getName());
             plugin.getLogger().fine("TREASURE_HUNT: Cleaned up treasure at " + data.location);
 
             if (data.task != null) {

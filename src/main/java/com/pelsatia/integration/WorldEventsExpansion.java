@@ -50,8 +50,8 @@ public class WorldEventsExpansion extends PlaceholderExpansion {
                 return null;
             }
 
-            // Check if the player is in a disabled world
-            if (player.isOnline() && player.getPlayer() != null && !plugin.getConfigManager().isWorldEnabled(player.getPlayer().getWorld())) {
+            // Check if the player is in a disabled world (no player: global or console context)
+            if (player != null && player.isOnline() && player.getPlayer() != null && !plugin.getConfigManager().isWorldEnabled(player.getPlayer().getWorld())) {
                  if (params.equalsIgnoreCase("active") || params.equalsIgnoreCase("active_plain") || params.equalsIgnoreCase("type")) {
                     return plugin.getConfigManager().getNoEventRunningText();
                 }

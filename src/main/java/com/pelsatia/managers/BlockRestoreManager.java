@@ -96,6 +96,9 @@ public class BlockRestoreManager {
    */
   public int restoreAll(String eventRuntimeId) {
     if (eventRuntimeId == null) return 0;
+    // While the plug-in disables, its restore tasks would never run: the blocks stay tracked, so
+    // saveToFile keeps them and the next start restores them.
+    if (!plugin.isEnabled()) return 0;
 
     // Removing first means a second call for the same id returns 0 instead of restoring twice.
     List<SavedBlock> list = changedBlocks.remove(eventRuntimeId);

@@ -1018,6 +1018,8 @@ public class GuiManager implements Listener {
         // example, 10 pools give 10/9+2 = 3 rows, and 60 pools give 6.
         int rows = Math.min(6, (poolNames.size() / 9) + 2);
         Inventory inv = createGuiInventory(rows * 9, gradientBold("Select Loot Pool", "#FFD93D", "#FFA500"));
+        // Borders are drawn first, so the pools and Back placed below sit on top of the glass.
+        fillBorders(inv, Material.BLACK_STAINED_GLASS_PANE);
 
         for (int i = 0; i < poolNames.size(); i++) {
             String poolName = poolNames.get(i);
@@ -1031,14 +1033,11 @@ public class GuiManager implements Listener {
             inv.setItem(i, item);
         }
 
-        // Back sits in the first slot of the last row. It is 45 only when there are 6 rows, while
-        // handleLootPoolSelectorClick checks slot 45.
+        // Back sits in the first slot of the last row, where handleLootPoolSelectorClick looks for it.
         inv.setItem(rows * 9 - 9, createPremiumItem(Material.DARK_OAK_DOOR,
                 mm("<gradient:#FF6B6B:#EE5A5A><bold>" + SYM_ARROW_LEFT + " Back</bold></gradient>"),
                 List.of(mm("<gray>Return to rewards editor</gray>"))));
 
-        // Borders are drawn after the pools, so pools in edge slots are covered by glass.
-        fillBorders(inv, Material.BLACK_STAINED_GLASS_PANE);
         openGui(player, inv, new GuiSession(GuiType.LOOT_POOL_SELECTOR, 0, eventName, null));
     }
 
@@ -2340,7 +2339,7 @@ public class GuiManager implements Listener {
 
     private void handleLootPoolSelectorClick(Player player, GuiSession session, int slot) {
         String eventName = session.eventName;
-        if (slot == 45) {
+        if (slot == player.getOpenInventory().getTopInventory().getSize() - 9) {
             openRewardsEditor(player, eventName);
             return;
         }
