@@ -710,8 +710,6 @@ public class ConfigManager {
                      String endSound = validateSoundName(section.getString("end-sound"), eventName, "end-sound");
                      String ambientSound = validateSoundName(section.getString("ambient-sound"), eventName,
                                    "ambient-sound");
-                     // The ambient-volume and ambient-pitch values are read here but are not
-                     // written back by writeEventToConfig.
                      float ambientVolume = (float) section.getDouble("ambient-volume", 1.0);
                      float ambientPitch = (float) section.getDouble("ambient-pitch", 1.0);
 
@@ -2814,6 +2812,14 @@ public class ConfigManager {
                      config.set(path + ".end-sound", event.getEndSound());
               if (event.getAmbientSound() != null)
                      config.set(path + ".ambient-sound", event.getAmbientSound());
+              config.set(path + ".ambient-volume", event.getAmbientVolume());
+              config.set(path + ".ambient-pitch", event.getAmbientPitch());
+              if (event.getTriggers() != null && !event.getTriggers().isEmpty()) {
+                     List<Map<String, Object>> triggers = new ArrayList<>();
+                     for (EventTrigger trigger : event.getTriggers())
+                            triggers.add(Map.of("event", trigger.getEventName(), "chance", trigger.getChance()));
+                     config.set(path + ".triggers", triggers);
+              }
 
               // Effect data is written last, under the same event path. A key here that matches a
               // standard field name replaces the value written above.

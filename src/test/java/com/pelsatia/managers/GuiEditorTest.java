@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.Material;
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import com.pelsatia.TestServer;
 import com.pelsatia.models.LootPool;
+import com.pelsatia.models.WorldEvent;
 
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import standin.StandInPlayer;
@@ -121,6 +123,33 @@ class GuiEditorTest {
             assertFalse(got.contains("<Alex>"), "the answer is not broadcast");
             test.console("wevent reload");
             assertEquals(120, config.getEventByName("acid-rain").getDuration());
+        }
+    }
+
+    @Test
+    void anEditKeepsTheEventsTriggersAndAmbientSound() throws Exception {
+        try (TestServer test = TestServer.start()) {
+            Files.writeString(test.folder.resolve("WorldEvents/events/chain.yml"), """
+                    events:
+                      chained:
+                        type: ACID_RAIN
+                        duration: 60
+                        ambient-volume: 0.5
+                        triggers:
+                          - event: the-mist
+                            chance: 0.25
+                    """);
+            test.console("wevent reload");
+            StandInPlayer alex = test.join("Alex", true);
+            openEvent(test, alex, "chained");
+            click(test, alex, 14, ClickType.LEFT);
+            answer(test, alex, "7");
+            test.console("wevent reload");
+            WorldEvent event = test.plugin.getConfigManager().getEventByName("chained");
+            assertEquals(7, event.getWeight());
+            assertEquals(0.5f, event.getAmbientVolume());
+            assertEquals("the-mist", event.getTriggers().get(0).getEventName());
+            assertEquals(0.25, event.getTriggers().get(0).getChance());
         }
     }
 
