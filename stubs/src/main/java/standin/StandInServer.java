@@ -36,6 +36,8 @@ public class StandInServer implements Server {
     private final Map<UUID, StandInPlayer> players = new LinkedHashMap<>();
     private final Logger logger = Logger.getLogger("Minecraft");
     private volatile boolean echo;
+    private final long[] tickTimes = new long[1200];
+    private long tickCount;
 
     public StandInServer() {
         Bukkit.setServer(this);
@@ -81,6 +83,7 @@ public class StandInServer implements Server {
     /** Runs ticks: each one the scheduler's due tasks, then every world's time, weather and entities. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
+            tickTimes[(int) (tickCount++ % tickTimes.length)] = System.nanoTime();
             scheduler.tick();
             for (StandInWorld world : new ArrayList<>(worlds.values())) world.tick();
         }
@@ -145,5 +148,17 @@ public class StandInServer implements Server {
     @Override public String getVersion() { return "stand-in (MC: 1.21.4)"; }
     @Override public String getBukkitVersion() { return "1.21.4-R0.1-SNAPSHOT"; }
     @Override public boolean getOnlineMode() { return true; }
+
+    /** Ticks a second over the last minute of ticks (the same for 1, 5 and 15 minutes); never above 20, as a server's loop waits between ticks. */
+    @Override public double[] getTPS() {
+        int n = (int) Math.min(tickCount, tickTimes.length);
+        double tps = 20.0;
+        if (n > 1) {
+            long newest = tickTimes[(int) ((tickCount - 1) % tickTimes.length)];
+            long oldest = tickTimes[(int) ((tickCount - n) % tickTimes.length)];
+            tps = Math.min(20.0, (n - 1) * 1e9 / Math.max(1, newest - oldest));
+        }
+        return new double[] {tps, tps, tps};
+    }
     @Override public Logger getLogger() { return logger; }
 }

@@ -50,11 +50,9 @@ public class CorePlatformManager implements PlatformManager {
         return "Core";
     }
 
-    /**
-     * Core reads no server TPS, so it reports a full 20 and the low-TPS pause never triggers.
-     */
+    /** The server's ticks per second over the last 1, 5 and 15 minutes (Paper API). */
     @Override
     public double[] getTPS() {
-        return new double[] {20.0, 20.0, 20.0};
+        return Bukkit.getTPS();
     }
 }

@@ -43,5 +43,6 @@ public final class Bukkit {
     public static String getVersion() { return server.getVersion(); }
     public static String getBukkitVersion() { return server.getBukkitVersion(); }
     public static boolean getOnlineMode() { return server.getOnlineMode(); }
+    public static double[] getTPS() { return server.getTPS(); }
     public static Logger getLogger() { return server.getLogger(); }
 }

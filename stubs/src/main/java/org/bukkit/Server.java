@@ -38,5 +38,6 @@ public interface Server {
     String getVersion();
     String getBukkitVersion();
     boolean getOnlineMode();
+    double[] getTPS();
     Logger getLogger();
 }
