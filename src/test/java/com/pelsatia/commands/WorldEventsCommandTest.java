@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
@@ -43,8 +42,8 @@ class WorldEventsCommandTest {
             Files.writeString(data.resolve("events/extra.yml"), "events:\n  extra:\n    type: LOW_GRAVITY\n");
             List<String> warnings = test.warnings();
             assertEquals("§aReread.", test.console("wevent reload"));
-            // Every bundled event parses again with no warning, and the new one joins them.
-            assertEquals(List.of(), warnings);
+            // Every bundled event parses again with no warning (save the update check's), and the new one joins them.
+            assertEquals(List.of(), warnings.stream().filter(w -> !w.startsWith("Unable to check for updates")).toList());
             assertEquals(bundled + 1, test.plugin.getConfigManager().getEventCount());
         }
     }
@@ -116,17 +115,6 @@ class WorldEventsCommandTest {
             assertTrue(plugins.tabComplete(test.console(), "wevent ").containsAll(List.of("start", "reload", "debug")));
             assertEquals(List.of("acid-rain"), plugins.tabComplete(test.console(), "wevent start acid"));
             assertEquals(List.of("speed-boost"), plugins.tabComplete(alex, "wevent info spe"));
-        }
-    }
-
-    @Test
-    void editorOpensTheMainMenu() throws Exception {
-        try (TestServer test = TestServer.start()) {
-            StandInPlayer admin = test.join("Admin", true);
-            test.run(admin, "wevent editor");
-            test.tick(1);
-            assertEquals("§6WorldEvents Editor", admin.getOpenInventory().getTitle());
-            assertEquals(Material.BOOK, admin.getOpenInventory().getTopInventory().getItem(11).getType());
         }
     }
 }

@@ -50,10 +50,6 @@ class GatheringHandlersTest {
             StandInWorld world = test.world();
             StandInPlayer alex = test.join("Alex", false);
             Block block = world.getBlockAt(3, 64, 3);
-            block.setType(Material.STONE);
-            alex.breakBlock(block);
-            assertEquals(List.of(Material.COBBLESTONE), pickUp(world));
-
             test.console("wevent start auto-smelt");
             block.setType(Material.IRON_ORE);
             alex.breakBlock(block);

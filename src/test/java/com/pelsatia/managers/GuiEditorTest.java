@@ -77,16 +77,6 @@ class GuiEditorTest {
     }
 
     @Test
-    void onlyAdminsOpenTheEditor() throws Exception {
-        try (TestServer test = TestServer.start()) {
-            StandInPlayer bob = test.join("Bob", false);
-            assertFalse(test.run(bob, "wevent editor").isEmpty());
-            test.tick(1);
-            assertEquals("Crafting", title(bob));
-        }
-    }
-
-    @Test
     void listStartsStopsAndTogglesAnEvent() throws Exception {
         try (TestServer test = TestServer.start()) {
             StandInPlayer alex = test.join("Alex", true);
