@@ -72,9 +72,7 @@ public final class Entities {
         private boolean dropItem = true, hurtEntities;
 
         @Override public BlockData getBlockData() { return data.clone(); }
-        @Override public boolean getDropItem() { return dropItem; }
         @Override public void setDropItem(boolean drop) { dropItem = drop; }
-        @Override public boolean canHurtEntities() { return hurtEntities; }
         @Override public void setHurtEntities(boolean hurt) { hurtEntities = hurt; }
     }
 
@@ -83,7 +81,7 @@ public final class Entities {
         private ProjectileSource shooter;
 
         @Override public ProjectileSource getShooter() { return shooter; }
-        @Override public void setShooter(ProjectileSource source) { shooter = source; }
+        public void setShooter(ProjectileSource source) { shooter = source; }
     }
 
     public static class EggImpl extends ProjectileImpl implements Egg {}
@@ -100,9 +98,6 @@ public final class Entities {
     public static class TNTImpl extends StandInEntity implements TNTPrimed {
         private int fuse = 80;
         private final float yield = 4f;
-
-        @Override public int getFuseTicks() { return fuse; }
-        @Override public void setFuseTicks(int ticks) { fuse = ticks; }
 
         @Override void tick() {
             super.tick();

@@ -1,7 +1,6 @@
 // Stand-in host: a present, enabled plug-in of a given name with no behaviour (the other plug-ins a run installs).
 package standin;
 
-import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.logging.Handler;
@@ -10,9 +9,6 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
-import io.papermc.paper.plugin.configuration.PluginMeta;
-import org.bukkit.Bukkit;
-import org.bukkit.Server;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 
@@ -73,28 +69,13 @@ public class NamedPlugin implements Plugin {
     }
 
     @Override
-    public File getDataFolder() {
-        return new File("plugins", getName());
-    }
-
-    @Override
     public PluginDescriptionFile getDescription() {
-        return description;
-    }
-
-    @Override
-    public PluginMeta getPluginMeta() {
         return description;
     }
 
     @Override
     public boolean isEnabled() {
         return enabled;
-    }
-
-    @Override
-    public Server getServer() {
-        return Bukkit.getServer();
     }
 
     @Override

@@ -45,7 +45,6 @@ public final class PluginLoader {
             else if (aliases != null) list.add(String.valueOf(aliases));
             command.setAliases(list);
             command.setUsage(keys.get("usage") == null ? null : String.valueOf(keys.get("usage")));
-            command.setDescription(keys.get("description") == null ? null : String.valueOf(keys.get("description")));
             command.setPermission(keys.get("permission") == null ? null : String.valueOf(keys.get("permission")));
             manager.registerCommand(command);
         }

@@ -9,7 +9,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.data.Ageable;
 import org.bukkit.block.data.BlockData;
@@ -69,8 +68,6 @@ public class StandInBlock implements Block {
     }
 
     @Override public Block getRelative(int dx, int dy, int dz) { return world.getBlockAt(x + dx, y + dy, z + dz); }
-    @Override public Block getRelative(BlockFace face) { return getRelative(face, 1); }
-    @Override public Block getRelative(BlockFace face, int n) { return getRelative(face.getModX() * n, face.getModY() * n, face.getModZ() * n); }
     @Override public Location getLocation() { return new Location(world, x, y, z); }
     @Override public World getWorld() { return world; }
     @Override public int getX() { return x; }

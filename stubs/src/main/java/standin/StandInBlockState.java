@@ -2,10 +2,7 @@
 package standin;
 
 import java.util.Set;
-import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
-import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.Container;
 import org.bukkit.block.data.BlockData;
@@ -16,7 +13,7 @@ public class StandInBlockState implements BlockState {
         Material.HOPPER, Material.DISPENSER, Material.DROPPER, Material.FURNACE, Material.BLAST_FURNACE, Material.SMOKER);
 
     protected final StandInBlock block;
-    private BlockData data;
+    private final BlockData data;
 
     StandInBlockState(StandInBlock block) { this.block = block; data = block.getBlockData(); }
 
@@ -27,18 +24,7 @@ public class StandInBlockState implements BlockState {
         return type == Material.HOPPER ? 5 : type == Material.DISPENSER || type == Material.DROPPER ? 9 : type.name().endsWith("CHEST") || type == Material.BARREL ? 27 : 3;
     }
 
-    @Override public Block getBlock() { return block; }
-    @Override public Material getType() { return data.getMaterial(); }
-    @Override public void setType(Material type) { data = StandInBlockData.of(type); }
-    @Override public BlockData getBlockData() { return data.clone(); }
-    @Override public void setBlockData(BlockData data) { this.data = data.clone(); }
-    @Override public Location getLocation() { return block.getLocation(); }
-    @Override public World getWorld() { return block.getWorld(); }
-    @Override public int getX() { return block.getX(); }
-    @Override public int getY() { return block.getY(); }
-    @Override public int getZ() { return block.getZ(); }
-    @Override public boolean update() { return update(false, true); }
-    @Override public boolean update(boolean force) { return update(force, true); }
+    public Material getType() { return data.getMaterial(); }
 
     /** Writes the snapshot to the block; unless forced, only while the block still has the snapshot's type. */
     @Override public boolean update(boolean force, boolean applyPhysics) {

@@ -3,7 +3,6 @@ package standin;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import org.bukkit.NamespacedKey;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
@@ -20,22 +19,12 @@ public class StandInDataContainer implements PersistentDataContainer {
         return type.getComplexType().isInstance(values.get(key));
     }
 
-    @Override public boolean has(NamespacedKey key) { return values.containsKey(key); }
-
     @Override public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
         Object v = values.get(key);
         if (v != null && !type.getComplexType().isInstance(v)) throw new IllegalArgumentException("The found value is not of the requested type");
         return type.getComplexType().cast(v);
     }
 
-    @Override public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue) {
-        C v = has(key, type) ? get(key, type) : null;
-        return v != null ? v : defaultValue;
-    }
-
-    @Override public Set<NamespacedKey> getKeys() { return Set.copyOf(values.keySet()); }
-    @Override public boolean isEmpty() { return values.isEmpty(); }
-    @Override public void remove(NamespacedKey key) { values.remove(key); }
 
     StandInDataContainer copy() { StandInDataContainer c = new StandInDataContainer(); c.values.putAll(values); return c; }
 

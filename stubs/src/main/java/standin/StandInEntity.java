@@ -37,7 +37,6 @@ public class StandInEntity implements Entity {
 
     @Override public UUID getUniqueId() { return uuid; }
     @Override public EntityType getType() { return type; }
-    @Override public String getName() { return type.getKey().getKey(); }
     /** A copy. */
     @Override public Location getLocation() { return location.clone(); }
     @Override public World getWorld() { return world; }
@@ -61,13 +60,11 @@ public class StandInEntity implements Entity {
     }
 
     @Override public boolean isInWater() { return location.getBlock().getType() == Material.WATER; }
-    @Override public int getFireTicks() { return fireTicks; }
+    public int getFireTicks() { return fireTicks; }
     @Override public void setFireTicks(int ticks) { fireTicks = ticks; }
-    @Override public boolean isGlowing() { return glowing; }
     @Override public void setGlowing(boolean glowing) { this.glowing = glowing; }
     @Override public boolean isSilent() { return silent; }
     @Override public void setSilent(boolean silent) { this.silent = silent; }
-    @Override public Vector getVelocity() { return velocity.clone(); }
     @Override public void setVelocity(Vector velocity) { this.velocity = velocity.clone(); }
     @Override public PersistentDataContainer getPersistentDataContainer() { return data; }
 
@@ -80,7 +77,7 @@ public class StandInEntity implements Entity {
     public void hit(Block block) {
         if (!(this instanceof Projectile p)) throw new IllegalStateException(type + " is not a projectile");
         location = block.getLocation().add(0.5, 1, 0.5);
-        ProjectileHitEvent event = new ProjectileHitEvent(p, null, block);
+        ProjectileHitEvent event = new ProjectileHitEvent(p);
         Bukkit.getPluginManager().callEvent(event);
         if (!event.isCancelled()) remove();
     }
@@ -89,7 +86,7 @@ public class StandInEntity implements Entity {
     public void land() {
         if (!(this instanceof FallingBlock f)) throw new IllegalStateException(type + " is not a falling block");
         Block at = location.getBlock();
-        EntityChangeBlockEvent event = new EntityChangeBlockEvent(this, at, f.getBlockData());
+        EntityChangeBlockEvent event = new EntityChangeBlockEvent(this, at);
         Bukkit.getPluginManager().callEvent(event);
         if (!event.isCancelled()) at.setBlockData(f.getBlockData());
         remove();

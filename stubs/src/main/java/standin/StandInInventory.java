@@ -72,7 +72,6 @@ public class StandInInventory implements Inventory {
 
     @Override public boolean isEmpty() { return Arrays.stream(items).allMatch(i -> i == null); }
     @Override public void clear() { Arrays.fill(items, null); }
-    @Override public void clear(int index) { items[index] = null; }
     /** A container's holder is a fresh state of its block, as on a server. */
     @Override public InventoryHolder getHolder() { return block == null ? holder : block.getState() instanceof InventoryHolder h ? h : null; }
     @Override public Location getLocation() { return block != null ? block.getLocation() : null; }

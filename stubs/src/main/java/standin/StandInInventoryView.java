@@ -18,7 +18,7 @@ public class StandInInventoryView implements InventoryView {
     @Override public Inventory getBottomInventory() { return player.getInventory(); }
     @Override public HumanEntity getPlayer() { return player; }
     @Override public Component title() { return top.getTitle(); }
-    @Override public String getTitle() { return LegacyComponentSerializer.legacySection().serialize(top.getTitle()); }
+    public String getTitle() { return LegacyComponentSerializer.legacySection().serialize(top.getTitle()); }
     @Override public int countSlots() { return top.getSize() + 36; }
     @Override public Inventory getInventory(int rawSlot) { return rawSlot < top.getSize() ? top : getBottomInventory(); }
     @Override public ItemStack getItem(int rawSlot) { return getInventory(rawSlot).getItem(slot(rawSlot)); }

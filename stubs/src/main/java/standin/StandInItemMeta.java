@@ -31,16 +31,14 @@ public class StandInItemMeta implements Damageable {
     /** A fresh meta for an item of this type. */
     public static ItemMeta of(Material type) { return type == Material.FIREWORK_ROCKET ? new Firework() : new StandInItemMeta(); }
 
-    @Override public boolean hasDisplayName() { return name != null; }
     @Override public Component displayName() { return name; }
     @Override public void displayName(Component name) { this.name = name; }
-    @Override public String getDisplayName() { return name == null ? "" : LEGACY.serialize(name); }
+    public String getDisplayName() { return name == null ? "" : LEGACY.serialize(name); }
     @Override public boolean hasLore() { return lore != null && !lore.isEmpty(); }
     @Override public List<Component> lore() { return lore == null ? null : new ArrayList<>(lore); }
     @Override public void lore(List<? extends Component> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
     @Override public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore.stream().map(LEGACY::serialize).toList()); }
     @Override public boolean hasEnchant(Enchantment e) { return enchants.containsKey(e); }
-    @Override public int getEnchantLevel(Enchantment e) { return enchants.getOrDefault(e, 0); }
 
     @Override public boolean addEnchant(Enchantment e, int level, boolean ignoreLevelRestriction) {
         if (!ignoreLevelRestriction && (level < 1 || level > e.getMaxLevel())) return false;
@@ -48,9 +46,7 @@ public class StandInItemMeta implements Damageable {
     }
 
     @Override public void addItemFlags(ItemFlag... f) { flags.addAll(List.of(f)); }
-    @Override public boolean hasItemFlag(ItemFlag flag) { return flags.contains(flag); }
     @Override public PersistentDataContainer getPersistentDataContainer() { return data; }
-    @Override public boolean hasDamage() { return damage > 0; }
     @Override public int getDamage() { return damage; }
     @Override public void setDamage(int damage) { this.damage = damage; }
 
@@ -80,8 +76,6 @@ public class StandInItemMeta implements Damageable {
         private int power = 1;
 
         @Override public void addEffect(FireworkEffect effect) { effects.add(effect); }
-        @Override public List<FireworkEffect> getEffects() { return List.copyOf(effects); }
-        @Override public int getPower() { return power; }
         @Override public void setPower(int power) {
             if (power < 0 || power > 255) throw new IllegalArgumentException("Power must be between 0 and 255");
             this.power = power;

@@ -12,9 +12,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
-import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityDeathEvent;
@@ -42,7 +40,6 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
     private final Map<Attribute, Instance> attributes = new EnumMap<>(Attribute.class);
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
     private final StandInEquipment equipment = new StandInEquipment(this);
-    private boolean swimming;
 
     @Override void init(StandInWorld world, Location location, EntityType type) {
         super.init(world, location, type);
@@ -66,11 +63,6 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
 
     /** Fires EntityDamageEvent (CUSTOM) and applies it unless cancelled. */
     @Override public void damage(double amount) { hurt(new EntityDamageEvent(this, DamageCause.CUSTOM, amount)); }
-
-    /** Fires EntityDamageByEntityEvent (ENTITY_ATTACK) and applies it unless cancelled. */
-    @Override public void damage(double amount, Entity source) {
-        hurt(source == null ? new EntityDamageEvent(this, DamageCause.CUSTOM, amount) : new EntityDamageByEntityEvent(source, this, DamageCause.ENTITY_ATTACK, amount));
-    }
 
     /** Calls the damage event and applies its final damage unless cancelled; true if applied. */
     boolean hurt(EntityDamageEvent event) {
@@ -115,13 +107,12 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
     }
 
     @Override public boolean hasPotionEffect(PotionEffectType type) { return effects.containsKey(type); }
-    @Override public PotionEffect getPotionEffect(PotionEffectType type) { return effects.get(type); }
+    public PotionEffect getPotionEffect(PotionEffectType type) { return effects.get(type); }
     @Override public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
     @Override public Collection<PotionEffect> getActivePotionEffects() { return List.copyOf(effects.values()); }
     @Override public EntityEquipment getEquipment() { return equipment; }
-    @Override public boolean isSwimming() { return swimming; }
-    /** Stand-in only: set by a test, as a client would. */
-    public void setSwimming(boolean swimming) { this.swimming = swimming; }
+    /** Swimming is a pose a client sets; no client here. */
+    @Override public boolean isSwimming() { return false; }
 
     /** One server tick: effects count down and expire. */
     @Override void tick() {
@@ -137,8 +128,6 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
 
         Instance(Attribute attribute) { this.attribute = attribute; base = defaultValue(attribute); }
 
-        @Override public Attribute getAttribute() { return attribute; }
-        @Override public double getBaseValue() { return base; }
         @Override public double getValue() { return base; }
 
         @Override public void setBaseValue(double value) {

@@ -3,15 +3,12 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import net.kyori.adventure.bossbar.BossBar;
-import net.kyori.adventure.identity.Identity;
-import net.kyori.adventure.audience.MessageType;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.Bukkit;
@@ -36,7 +33,6 @@ import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
-import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerExpChangeEvent;
@@ -58,7 +54,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
 
     private final StandInServer server;
     private final String name;
-    private final Set<String> permissions = new HashSet<>();
     private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     private final Set<BossBar> bossBars = Collections.synchronizedSet(new LinkedHashSet<>());
     private final List<PlayedSound> sounds = new ArrayList<>();
@@ -89,8 +84,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
 
     @Override public void sendMessage(String message) { receive(message); }
     @Override public void sendMessage(Component message) { receive(LEGACY.serialize(message)); }
-    @SuppressWarnings("deprecation")
-    @Override public void sendMessage(Identity source, Component message, MessageType type) { sendMessage(message); }
 
     @Override public void showBossBar(BossBar bar) {
         if (bossBars.add(bar) && server.isEcho()) System.out.println("[" + name + "] boss bar shown: " + ChatColor.stripColor(LEGACY.serialize(bar.name())));
@@ -112,23 +105,20 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
 
     @Override public String getName() { return name; }
     @Override public boolean isOp() { return op; }
-    @Override public void setOp(boolean op) { this.op = op; }
-    /** Exactly: an operator, or a permission added by {@link #addPermission}. */
+    public void setOp(boolean op) { this.op = op; }
+    /** The permission's plugin.yml default for an operator or not. */
     @Override public boolean hasPermission(String perm) {
-        return permissions.contains(perm) || ((StandInPluginManager) server.getPluginManager()).permissionDefault(perm, op);
+        return ((StandInPluginManager) server.getPluginManager()).permissionDefault(perm, op);
     }
-    @Override public boolean isPermissionSet(String perm) { return permissions.contains(perm); }
-    public void addPermission(String perm) { permissions.add(perm); }
-    public void removePermission(String perm) { permissions.remove(perm); }
     @Override public boolean isOnline() { return online; }
     void setOnline(boolean online) { this.online = online; }
     @Override public Player getPlayer() { return online ? this : null; }
     @Override public GameMode getGameMode() { return gameMode; }
-    @Override public void setGameMode(GameMode mode) { gameMode = mode; }
+    public void setGameMode(GameMode mode) { gameMode = mode; }
     @Override public boolean isFlying() { return flying; }
-    @Override public void setFlying(boolean flying) { this.flying = flying; }
+    public void setFlying(boolean flying) { this.flying = flying; }
     @Override public void giveExp(int amount) { totalExp = Math.max(0, totalExp + amount); }
-    @Override public int getTotalExperience() { return totalExp; }
+    public int getTotalExperience() { return totalExp; }
 
     @Override public boolean performCommand(String line) { return server.dispatchCommand(this, line); }
 
@@ -191,7 +181,7 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
 
     /** Wears the item (PlayerItemDamageEvent); unless cancelled its damage grows. True if applied. */
     public boolean damageItem(ItemStack item, int damage) {
-        PlayerItemDamageEvent event = new PlayerItemDamageEvent(this, item, damage);
+        PlayerItemDamageEvent event = new PlayerItemDamageEvent(this, damage);
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) return false;
         ItemMeta meta = item.getItemMeta();
@@ -240,21 +230,9 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         return event;
     }
 
-    /** Spreads the cursor's stack over raw slots (InventoryDragEvent); unless cancelled the slots get their items and the cursor what is left. */
-    public InventoryDragEvent drag(Map<Integer, ItemStack> slots, ItemStack cursorLeft) {
-        InventoryView view = getOpenInventory();
-        InventoryDragEvent event = new InventoryDragEvent(view, cursorLeft);
-        Bukkit.getPluginManager().callEvent(event);
-        if (!event.isCancelled()) {
-            slots.forEach(view::setItem);
-            setItemOnCursor(event.getCursor());
-        }
-        return event;
-    }
-
     /** Says a chat line: AsyncPlayerChatEvent; unless cancelled it goes to every online player and the console. */
     public void chat(String message) {
-        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(true, this, message);
+        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(this, message);
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) return;
         String line = "<" + name + "> " + message;
@@ -266,7 +244,7 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     @Override public boolean teleport(Location to) {
         World from = world;
         super.teleport(to);
-        if (from != world) Bukkit.getPluginManager().callEvent(new PlayerChangedWorldEvent(this, from));
+        if (from != world) Bukkit.getPluginManager().callEvent(new PlayerChangedWorldEvent(this));
         return true;
     }
 

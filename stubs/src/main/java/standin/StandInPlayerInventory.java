@@ -13,6 +13,5 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
 
     @Override public ItemStack getItemInMainHand() { ItemStack i = getItem(heldSlot); return i != null ? i : new ItemStack(org.bukkit.Material.AIR); }
     @Override public void setItemInMainHand(ItemStack item) { setItem(heldSlot, item); }
-    @Override public ItemStack getItemInOffHand() { return offHand != null ? offHand : new ItemStack(org.bukkit.Material.AIR); }
     @Override public void setItemInOffHand(ItemStack item) { offHand = item == null || item.isEmpty() ? null : item.clone(); }
 }

@@ -45,7 +45,6 @@ public class StandInPluginManager implements PluginManager {
         return plugins.get(name);
     }
 
-    @Override
     public synchronized Plugin[] getPlugins() {
         return plugins.values().toArray(new Plugin[0]);
     }
@@ -107,7 +106,6 @@ public class StandInPluginManager implements PluginManager {
     }
 
     /** Registers on the HandlerList of the event class (or its nearest superclass with one), for instances of the class only. */
-    @Override
     public void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor, Plugin plugin, boolean ignoreCancelled) {
         EventExecutor filtered = (l, e) -> {
             if (event.isInstance(e)) executor.execute(l, e);

@@ -26,33 +26,16 @@ public class StandInScheduler implements BukkitScheduler {
         private final int id;
         private final Plugin owner;
         private final Runnable runnable;
-        private final boolean sync;
         private final long period;
         private long nextRun;
         private volatile boolean cancelled;
 
-        Task(int id, Plugin owner, Runnable runnable, boolean sync, long nextRun, long period) {
+        Task(int id, Plugin owner, Runnable runnable, long nextRun, long period) {
             this.id = id;
             this.owner = owner;
             this.runnable = runnable;
-            this.sync = sync;
             this.nextRun = nextRun;
             this.period = period;
-        }
-
-        @Override
-        public int getTaskId() {
-            return id;
-        }
-
-        @Override
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        @Override
-        public boolean isSync() {
-            return sync;
         }
 
         @Override
@@ -94,12 +77,8 @@ public class StandInScheduler implements BukkitScheduler {
         }
     }
 
-    public synchronized long getCurrentTick() {
-        return currentTick;
-    }
-
     private synchronized Task schedule(Plugin plugin, Runnable runnable, long delay, long period) {
-        Task task = new Task(nextId++, plugin, runnable, true, currentTick + Math.max(1, delay), period);
+        Task task = new Task(nextId++, plugin, runnable, currentTick + Math.max(1, delay), period);
         tasks.add(task);
         return task;
     }
@@ -123,7 +102,7 @@ public class StandInScheduler implements BukkitScheduler {
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable runnable) {
         Task task;
         synchronized (this) {
-            task = new Task(nextId++, plugin, runnable, false, currentTick, 0);
+            task = new Task(nextId++, plugin, runnable, currentTick, 0);
         }
         async.execute(() -> {
             if (!task.cancelled) task.run();

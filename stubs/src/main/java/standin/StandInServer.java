@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.logging.Logger;
 import net.kyori.adventure.text.Component;
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
@@ -34,7 +33,6 @@ public class StandInServer implements Server {
     private final StandInConsole console = new StandInConsole();
     private final Map<String, StandInWorld> worlds = new LinkedHashMap<>();
     private final Map<UUID, StandInPlayer> players = new LinkedHashMap<>();
-    private final Logger logger = Logger.getLogger("Minecraft");
     private volatile boolean echo;
     private final long[] tickTimes = new long[1200];
     private long tickCount;
@@ -112,16 +110,7 @@ public class StandInServer implements Server {
         }
     }
 
-    /** The player of that name, else the first whose name starts with it (any case). */
-    @Override public Player getPlayer(String name) {
-        Player exact = getPlayerExact(name);
-        if (exact != null) return exact;
-        String lower = name.toLowerCase(Locale.ROOT);
-        for (Player p : getOnlinePlayers()) if (p.getName().toLowerCase(Locale.ROOT).startsWith(lower)) return p;
-        return null;
-    }
-
-    @Override public Player getPlayerExact(String name) {
+    public Player getPlayerExact(String name) {
         for (Player p : getOnlinePlayers()) if (p.getName().equalsIgnoreCase(name)) return p;
         return null;
     }
@@ -160,5 +149,4 @@ public class StandInServer implements Server {
         }
         return new double[] {tps, tps, tps};
     }
-    @Override public Logger getLogger() { return logger; }
 }

@@ -36,7 +36,7 @@ public class StandInWorld implements World {
         DIRT = StandInBlockData.of(Material.DIRT), STONE = StandInBlockData.of(Material.STONE), BEDROCK = StandInBlockData.of(Material.BEDROCK);
 
     /** A particle, sound, lightning or explosion the world showed. */
-    public record Shown(Object what, Location at, int count) {}
+    public record Shown(Object what, Location at) {}
 
     private record Pos(int x, int y, int z) {}
 
@@ -101,7 +101,7 @@ public class StandInWorld implements World {
     @Override public String getName() { return name; }
     @Override public Environment getEnvironment() { return environment; }
     @Override public int getMaxHeight() { return 320; }
-    @Override public int getMinHeight() { return -64; }
+    public int getMinHeight() { return -64; }
 
     // --- entities
 
@@ -138,7 +138,7 @@ public class StandInWorld implements World {
         return f;
     }
 
-    @Override public Item dropItem(Location at, ItemStack item) {
+    public Item dropItem(Location at, ItemStack item) {
         Item drop = (Item) spawn(at, EntityType.ITEM);
         drop.setItemStack(item);
         return drop;
@@ -146,7 +146,7 @@ public class StandInWorld implements World {
 
     @Override public Item dropItemNaturally(Location at, ItemStack item) { return dropItem(at, item); }
 
-    @Override public List<Entity> getEntities() { return new ArrayList<>(entities.values()); }
+    public List<Entity> getEntities() { return new ArrayList<>(entities.values()); }
 
     @Override public List<LivingEntity> getLivingEntities() {
         List<LivingEntity> living = new ArrayList<>();
@@ -169,7 +169,7 @@ public class StandInWorld implements World {
 
     /** The explosion's event lists the non-air blocks within the power radius; those left in it become air unless it is cancelled. */
     boolean explode(Entity source, Location at, float power, boolean breakBlocks) {
-        explosions.add(new Shown(source == null ? "explosion" : source.getType(), at.clone(), 1));
+        explosions.add(new Shown(source == null ? "explosion" : source.getType(), at.clone()));
         List<Block> hit = new ArrayList<>();
         int r = (int) Math.ceil(power);
         for (int dx = -r; breakBlocks && dx <= r; dx++) {
@@ -180,14 +180,13 @@ public class StandInWorld implements World {
                 }
             }
         }
-        float yield = power > 0 ? 1 / power : 1;
         boolean cancelled;
         if (source == null) {
-            BlockExplodeEvent event = new BlockExplodeEvent(getBlockAt(at), hit, yield);
+            BlockExplodeEvent event = new BlockExplodeEvent(getBlockAt(at), hit);
             Bukkit.getPluginManager().callEvent(event);
             cancelled = event.isCancelled();
         } else {
-            EntityExplodeEvent event = new EntityExplodeEvent(source, at.clone(), hit, yield);
+            EntityExplodeEvent event = new EntityExplodeEvent(source, hit);
             Bukkit.getPluginManager().callEvent(event);
             cancelled = event.isCancelled();
         }
@@ -195,35 +194,30 @@ public class StandInWorld implements World {
         return !cancelled;
     }
 
-    /** Host action: this entity (a creeper, say) explodes: EntityExplodeEvent. */
-    public boolean explode(Entity source, float power) { return explode(source, source.getLocation(), power, true); }
-
     @Override public LightningStrike strikeLightningEffect(Location at) {
-        lightning.add(new Shown("lightning", at.clone(), 1));
+        lightning.add(new Shown("lightning", at.clone()));
         Entities.LightningImpl bolt = new Entities.LightningImpl();
         bolt.init(this, at, EntityType.LIGHTNING_BOLT);
         bolt.valid = false;
         return bolt;
     }
 
-    @Override public void spawnParticle(Particle p, Location at, int count) { particles.add(new Shown(p, at.clone(), count)); }
-    @Override public void spawnParticle(Particle p, Location at, int count, double ox, double oy, double oz) { spawnParticle(p, at, count); }
-    @Override public void spawnParticle(Particle p, Location at, int count, double ox, double oy, double oz, double extra) { spawnParticle(p, at, count); }
-    @Override public void playSound(Location at, Sound sound, float volume, float pitch) { sounds.add(new Shown(sound, at.clone(), 1)); }
+    @Override public void spawnParticle(Particle p, Location at, int count, double ox, double oy, double oz, double extra) { particles.add(new Shown(p, at.clone())); }
+    @Override public void playSound(Location at, Sound sound, float volume, float pitch) { sounds.add(new Shown(sound, at.clone())); }
 
     public List<Shown> getParticles() { return particles; }
     public List<Shown> getSounds() { return sounds; }
     public List<Shown> getLightning() { return lightning; }
+
     public List<Shown> getExplosions() { return explosions; }
 
     // --- time, weather, rules
 
     @Override public long getTime() { return time; }
-    @Override public void setTime(long t) { time = Math.floorMod(t, 24000L); }
+    public void setTime(long t) { time = Math.floorMod(t, 24000L); }
     @Override public boolean hasStorm() { return storm; }
     @Override public void setStorm(boolean storm) { this.storm = storm; }
     @Override public boolean isThundering() { return thundering; }
-    @Override public int getWeatherDuration() { return weatherDuration; }
     @Override public void setWeatherDuration(int ticks) { weatherDuration = ticks; }
 
     @Override public <T> T getGameRuleValue(GameRule<T> rule) { return rule.getType().cast(rules.getOrDefault(rule, rule.getDefault())); }

@@ -10,8 +10,6 @@ public final class Color {
 
     public static Color fromRGB(int rgb) { return new Color(rgb); }
 
-    public int asRGB() { return rgb; }
-
     @Override public boolean equals(Object o) { return o instanceof Color c && c.rgb == rgb; }
     @Override public int hashCode() { return rgb; }
     @Override public String toString() { return "Color:[rgb0x" + Integer.toHexString(rgb).toUpperCase() + "]"; }

@@ -17,10 +17,6 @@ public final class FireworkEffect {
 
     public static Builder builder() { return new Builder(); }
 
-    public Type getType() { return type; }
-    public List<Color> getColors() { return colors; }
-    public boolean hasTrail() { return trail; }
-
     public static final class Builder {
         private Type type = Type.BALL;
         private final List<Color> colors = new ArrayList<>();

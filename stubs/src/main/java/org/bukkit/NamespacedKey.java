@@ -34,7 +34,6 @@ public final class NamespacedKey {
         }
     }
 
-    public String getNamespace() { return namespace; }
     public String getKey() { return key; }
 
     @Override public boolean equals(Object o) {

@@ -6,8 +6,6 @@ import org.bukkit.entity.Player;
 
 public interface OfflinePlayer {
     UUID getUniqueId();
-    String getName();
     boolean isOnline();
     Player getPlayer();
-    Location getLocation();
 }

@@ -4,7 +4,6 @@ package org.bukkit;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
-import java.util.logging.Logger;
 import net.kyori.adventure.text.Component;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.command.CommandSender;
@@ -27,8 +26,6 @@ public interface Server {
     PluginCommand getPluginCommand(String name);
     Collection<? extends Player> getOnlinePlayers();
     Player getPlayer(UUID id);
-    Player getPlayer(String name);
-    Player getPlayerExact(String name);
     World getWorld(String name);
     List<World> getWorlds();
     Entity getEntity(UUID id);
@@ -39,5 +36,4 @@ public interface Server {
     String getBukkitVersion();
     boolean getOnlineMode();
     double[] getTPS();
-    Logger getLogger();
 }

@@ -17,7 +17,6 @@ public interface World {
     String getName();
     Environment getEnvironment();
     int getMaxHeight();
-    int getMinHeight();
 
     Block getBlockAt(int x, int y, int z);
     Block getBlockAt(Location location);
@@ -30,25 +29,19 @@ public interface World {
 
     Entity spawnEntity(Location location, EntityType type);
     FallingBlock spawnFallingBlock(Location location, BlockData data);
-    Item dropItem(Location location, ItemStack item);
     Item dropItemNaturally(Location location, ItemStack item);
     boolean createExplosion(Location location, float power, boolean setFire, boolean breakBlocks);
     LightningStrike strikeLightningEffect(Location location);
-    List<Entity> getEntities();
     List<LivingEntity> getLivingEntities();
     List<Player> getPlayers();
 
-    void spawnParticle(Particle particle, Location location, int count);
-    void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ);
     void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra);
     void playSound(Location location, Sound sound, float volume, float pitch);
 
     long getTime();
-    void setTime(long time);
     boolean hasStorm();
     void setStorm(boolean storm);
     boolean isThundering();
-    int getWeatherDuration();
     void setWeatherDuration(int ticks);
 
     <T> T getGameRuleValue(GameRule<T> rule);

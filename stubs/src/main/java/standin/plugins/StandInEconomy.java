@@ -7,27 +7,20 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.EconomyResponse;
-import net.milkbowl.vault.economy.EconomyResponse.ResponseType;
 
 import org.bukkit.OfflinePlayer;
 
 public class StandInEconomy implements Economy {
     private final Map<UUID, Double> balances = new ConcurrentHashMap<>();
 
+    /** A negative amount is refused. */
     @Override
     public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
-        if (amount < 0) return new EconomyResponse(0, getBalance(player), ResponseType.FAILURE, "Cannot deposit negative funds");
-        double balance = balances.merge(player.getUniqueId(), amount, Double::sum);
-        return new EconomyResponse(amount, balance, ResponseType.SUCCESS, null);
+        if (amount >= 0) balances.merge(player.getUniqueId(), amount, Double::sum);
+        return new EconomyResponse();
     }
 
-    @Override
     public double getBalance(OfflinePlayer player) {
         return balances.getOrDefault(player.getUniqueId(), 0.0);
-    }
-
-    @Override
-    public boolean has(OfflinePlayer player, double amount) {
-        return getBalance(player) >= amount;
     }
 }

@@ -17,8 +17,6 @@ public interface Block {
     void setBlockData(BlockData data, boolean applyPhysics);
     BlockState getState();
     Block getRelative(int dx, int dy, int dz);
-    Block getRelative(BlockFace face);
-    Block getRelative(BlockFace face, int distance);
     Location getLocation();
     World getWorld();
     int getX();

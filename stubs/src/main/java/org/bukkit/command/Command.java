@@ -8,17 +8,10 @@ public abstract class Command {
     private final String name;
     private List<String> aliases = new ArrayList<>();
     private String usage = "";
-    private String description = "";
     private String permission;
 
     protected Command(String name) {
         this.name = name;
-    }
-
-    public abstract boolean execute(CommandSender sender, String label, String[] args);
-
-    public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        return new ArrayList<>();
     }
 
     public String getName() {
@@ -41,19 +34,6 @@ public abstract class Command {
     public Command setUsage(String usage) {
         this.usage = usage == null ? "" : usage;
         return this;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public Command setDescription(String description) {
-        this.description = description == null ? "" : description;
-        return this;
-    }
-
-    public String getPermission() {
-        return permission;
     }
 
     public void setPermission(String permission) {

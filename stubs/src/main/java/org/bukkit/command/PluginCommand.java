@@ -17,7 +17,6 @@ public final class PluginCommand extends Command {
     }
 
     /** Runs the executor; when it returns false the usage is sent, with <command> replaced by the label. */
-    @Override
     public boolean execute(CommandSender sender, String label, String[] args) {
         if (executor == null) return false;
         if (!testPermission(sender)) return true;
@@ -28,7 +27,6 @@ public final class PluginCommand extends Command {
         return success;
     }
 
-    @Override
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
         TabCompleter tab = completer != null ? completer : executor instanceof TabCompleter t ? t : null;
         List<String> result = tab == null ? null : tab.onTabComplete(sender, this, alias, args);
@@ -43,15 +41,7 @@ public final class PluginCommand extends Command {
         this.executor = executor;
     }
 
-    public CommandExecutor getExecutor() {
-        return executor;
-    }
-
     public void setTabCompleter(TabCompleter completer) {
         this.completer = completer;
-    }
-
-    public TabCompleter getTabCompleter() {
-        return completer;
     }
 }

@@ -12,13 +12,9 @@ public interface ConfigurationSection {
 
     boolean contains(String path);
 
-    boolean isSet(String path);
-
     Object get(String path);
 
     void set(String path, Object value);
-
-    ConfigurationSection createSection(String path);
 
     ConfigurationSection getConfigurationSection(String path);
 
@@ -30,15 +26,7 @@ public interface ConfigurationSection {
 
     int getInt(String path, int def);
 
-    long getLong(String path);
-
-    long getLong(String path, long def);
-
-    double getDouble(String path);
-
     double getDouble(String path, double def);
-
-    boolean getBoolean(String path);
 
     boolean getBoolean(String path, boolean def);
 
@@ -46,17 +34,5 @@ public interface ConfigurationSection {
 
     List<String> getStringList(String path);
 
-    List<Integer> getIntegerList(String path);
-
     List<Map<?, ?>> getMapList(String path);
-
-    boolean isList(String path);
-
-    boolean isString(String path);
-
-    boolean isInt(String path);
-
-    boolean isBoolean(String path);
-
-    boolean isConfigurationSection(String path);
 }

@@ -79,7 +79,6 @@ public class MemorySection implements ConfigurationSection {
         return get(path) != null;
     }
 
-    @Override
     public boolean isSet(String path) {
         return raw(path) != null;
     }
@@ -101,12 +100,6 @@ public class MemorySection implements ConfigurationSection {
         else if (value instanceof ConfigurationSection c) s.section(key, c.getValues(false));
         else if (value instanceof Map<?, ?> m) s.section(key, m);
         else s.map.put(key, value);
-    }
-
-    @Override
-    public ConfigurationSection createSection(String path) {
-        String[] p = split(path);
-        return walk(p, true).section(p[p.length - 1], Map.of());
     }
 
     @Override
@@ -139,28 +132,8 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public long getLong(String path) {
-        return getLong(path, defOf(path) instanceof Number n ? n.longValue() : 0);
-    }
-
-    @Override
-    public long getLong(String path, long def) {
-        return raw(path) instanceof Number n ? n.longValue() : def;
-    }
-
-    @Override
-    public double getDouble(String path) {
-        return getDouble(path, defOf(path) instanceof Number n ? n.doubleValue() : 0);
-    }
-
-    @Override
     public double getDouble(String path, double def) {
         return raw(path) instanceof Number n ? n.doubleValue() : def;
-    }
-
-    @Override
-    public boolean getBoolean(String path) {
-        return getBoolean(path, defOf(path) instanceof Boolean b && b);
     }
 
     @Override
@@ -186,7 +159,6 @@ public class MemorySection implements ConfigurationSection {
         return out;
     }
 
-    @Override
     public List<Integer> getIntegerList(String path) {
         List<Integer> out = new ArrayList<>();
         for (Object o : items(path)) {
@@ -210,28 +182,7 @@ public class MemorySection implements ConfigurationSection {
         return out;
     }
 
-    @Override
     public boolean isList(String path) {
         return get(path) instanceof List;
-    }
-
-    @Override
-    public boolean isString(String path) {
-        return get(path) instanceof String;
-    }
-
-    @Override
-    public boolean isInt(String path) {
-        return get(path) instanceof Integer;
-    }
-
-    @Override
-    public boolean isBoolean(String path) {
-        return get(path) instanceof Boolean;
-    }
-
-    @Override
-    public boolean isConfigurationSection(String path) {
-        return get(path) instanceof ConfigurationSection;
     }
 }

@@ -10,7 +10,6 @@ import org.bukkit.util.Vector;
 public interface Entity extends PersistentDataHolder {
     UUID getUniqueId();
     EntityType getType();
-    String getName();
     Location getLocation();
     World getWorld();
     boolean teleport(Location location);
@@ -18,12 +17,9 @@ public interface Entity extends PersistentDataHolder {
     boolean isDead();
     void remove();
     boolean isInWater();
-    int getFireTicks();
     void setFireTicks(int ticks);
-    boolean isGlowing();
     void setGlowing(boolean glowing);
     boolean isSilent();
     void setSilent(boolean silent);
-    Vector getVelocity();
     void setVelocity(Vector velocity);
 }

@@ -5,8 +5,6 @@ import org.bukkit.block.data.BlockData;
 
 public interface FallingBlock extends Entity {
     BlockData getBlockData();
-    boolean getDropItem();
     void setDropItem(boolean drop);
-    boolean canHurtEntities();
     void setHurtEntities(boolean hurt);
 }

@@ -16,5 +16,4 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     ItemStack getItemOnCursor();
     void setItemOnCursor(ItemStack item);
     GameMode getGameMode();
-    void setGameMode(GameMode mode);
 }

@@ -12,7 +12,6 @@ public interface LivingEntity extends Attributable, Damageable, ProjectileSource
     boolean addPotionEffect(PotionEffect effect);
     boolean addPotionEffect(PotionEffect effect, boolean force);
     boolean hasPotionEffect(PotionEffectType type);
-    PotionEffect getPotionEffect(PotionEffectType type);
     void removePotionEffect(PotionEffectType type);
     Collection<PotionEffect> getActivePotionEffects();
     EntityEquipment getEquipment();

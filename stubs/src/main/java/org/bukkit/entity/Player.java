@@ -7,12 +7,9 @@ import org.bukkit.Sound;
 import org.bukkit.command.CommandSender;
 
 public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
-    @Override String getName();
-    @Override Location getLocation();
+    String getName();
     void giveExp(int amount);
-    int getTotalExperience();
     boolean isFlying();
-    void setFlying(boolean flying);
     void playSound(Location location, Sound sound, float volume, float pitch);
     boolean performCommand(String command);
 }

@@ -1,7 +1,4 @@
 // Stand-in for the Paper API: org.bukkit.entity.TNTPrimed, lit TNT.
 package org.bukkit.entity;
 
-public interface TNTPrimed extends Entity {
-    int getFuseTicks();
-    void setFuseTicks(int ticks);
-}
+public interface TNTPrimed extends Entity {}

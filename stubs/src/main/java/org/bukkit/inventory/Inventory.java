@@ -16,7 +16,6 @@ public interface Inventory {
     boolean contains(Material material);
     boolean isEmpty();
     void clear();
-    void clear(int index);
     InventoryHolder getHolder();
     Location getLocation();
 }

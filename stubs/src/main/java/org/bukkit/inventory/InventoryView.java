@@ -9,7 +9,6 @@ public interface InventoryView {
     Inventory getBottomInventory();
     HumanEntity getPlayer();
     Component title();
-    String getTitle();
     /** Raw slots number the top inventory first, then the bottom one. */
     ItemStack getItem(int rawSlot);
     void setItem(int rawSlot, ItemStack item);

@@ -2,9 +2,6 @@
 package org.bukkit.persistence;
 
 public interface PersistentDataType<P, C> {
-    PersistentDataType<Integer, Integer> INTEGER = new Simple<>(Integer.class);
-    PersistentDataType<Long, Long> LONG = new Simple<>(Long.class);
-    PersistentDataType<Double, Double> DOUBLE = new Simple<>(Double.class);
     PersistentDataType<String, String> STRING = new Simple<>(String.class);
     PersistentDataType<Byte, Boolean> BOOLEAN = new Simple<>(Boolean.class);
 

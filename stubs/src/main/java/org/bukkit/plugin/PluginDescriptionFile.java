@@ -14,10 +14,7 @@ public final class PluginDescriptionFile implements PluginMeta {
     private final String name;
     private final String version;
     private final String main;
-    private final String description;
-    private final String apiVersion;
     private final List<String> authors = new ArrayList<>();
-    private final List<String> softDepend = new ArrayList<>();
     private final Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> permissions = new LinkedHashMap<>();
 
@@ -25,8 +22,6 @@ public final class PluginDescriptionFile implements PluginMeta {
         this.name = name;
         this.version = version;
         this.main = mainClass;
-        this.description = null;
-        this.apiVersion = null;
     }
 
     @SuppressWarnings("unchecked")
@@ -38,11 +33,8 @@ public final class PluginDescriptionFile implements PluginMeta {
         name = String.valueOf(map.get("name"));
         version = String.valueOf(map.get("version"));
         main = String.valueOf(map.get("main"));
-        description = map.get("description") == null ? null : String.valueOf(map.get("description"));
-        apiVersion = map.get("api-version") == null ? null : String.valueOf(map.get("api-version"));
         if (map.get("author") != null) authors.add(String.valueOf(map.get("author")));
         strings(map.get("authors"), authors);
-        strings(map.get("softdepend"), softDepend);
         sections(map.get("commands"), commands);
         sections(map.get("permissions"), permissions);
     }
@@ -59,7 +51,6 @@ public final class PluginDescriptionFile implements PluginMeta {
         map.forEach((k, v) -> into.put(String.valueOf(k), v instanceof Map ? (Map<String, Object>) v : new LinkedHashMap<>()));
     }
 
-    @Override
     public String getName() {
         return name;
     }
@@ -74,26 +65,8 @@ public final class PluginDescriptionFile implements PluginMeta {
     }
 
     @Override
-    public String getMainClass() {
-        return main;
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
-    }
-
-    public String getAPIVersion() {
-        return apiVersion;
-    }
-
-    @Override
     public List<String> getAuthors() {
         return authors;
-    }
-
-    public List<String> getSoftDepend() {
-        return softDepend;
     }
 
     /** Command name -> its keys (description, usage, aliases, permission). */

@@ -4,7 +4,6 @@ package org.bukkit.potion;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
 
@@ -38,6 +37,5 @@ public final class PotionEffectType implements Keyed {
     public static List<PotionEffectType> values() { return Collections.unmodifiableList(VALUES); }
 
     @Override public NamespacedKey getKey() { return key; }
-    public String getName() { return key.getKey().toUpperCase(Locale.ROOT); }
     @Override public String toString() { return "PotionEffectType[" + key + "]"; }
 }

@@ -8,12 +8,6 @@ public class Vector implements Cloneable {
     public Vector(int x, int y, int z) { this((double) x, y, z); }
     public Vector(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
 
-    public double getX() { return x; }
-    public double getY() { return y; }
-    public double getZ() { return z; }
-    public Vector add(Vector v) { x += v.x; y += v.y; z += v.z; return this; }
-    public double length() { return Math.sqrt(x * x + y * y + z * z); }
-
     @Override public Vector clone() {
         try { return (Vector) super.clone(); } catch (CloneNotSupportedException e) { throw new AssertionError(e); }
     }

@@ -18,7 +18,6 @@ public final class BlockVector3 {
     public int getY() { return y; }
     public int getZ() { return z; }
     public int getBlockX() { return x; }
-    public int getBlockY() { return y; }
     public int getBlockZ() { return z; }
 
     @Override

@@ -11,8 +11,4 @@ public final class BukkitAdapter {
     public static AbstractLocation adapt(Location location) {
         return new AbstractLocation(location.clone());
     }
-
-    public static Location adapt(AbstractLocation location) {
-        return location.toBukkit();
-    }
 }

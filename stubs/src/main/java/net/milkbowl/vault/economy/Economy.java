@@ -5,8 +5,4 @@ import org.bukkit.OfflinePlayer;
 
 public interface Economy {
     EconomyResponse depositPlayer(OfflinePlayer player, double amount);
-
-    double getBalance(OfflinePlayer player);
-
-    boolean has(OfflinePlayer player, double amount);
 }

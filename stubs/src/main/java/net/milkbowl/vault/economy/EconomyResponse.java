@@ -1,22 +1,5 @@
-// Stand-in for the Vault API: net.milkbowl.vault.economy.EconomyResponse, the outcome of a transaction.
+// Stand-in for the Vault API: net.milkbowl.vault.economy.EconomyResponse, the outcome of a transaction (nothing reads it).
 package net.milkbowl.vault.economy;
 
 public class EconomyResponse {
-    public enum ResponseType { SUCCESS, FAILURE }
-
-    public final double amount;
-    public final double balance;
-    public final ResponseType type;
-    public final String errorMessage;
-
-    public EconomyResponse(double amount, double balance, ResponseType type, String errorMessage) {
-        this.amount = amount;
-        this.balance = balance;
-        this.type = type;
-        this.errorMessage = errorMessage;
-    }
-
-    public boolean transactionSuccess() {
-        return type == ResponseType.SUCCESS;
-    }
 }

@@ -3,11 +3,8 @@ package org.bukkit.configuration.file;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Reader;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemorySection;
 
@@ -27,22 +24,8 @@ public abstract class FileConfiguration extends MemorySection {
         loadFromString(Files.readString(file.toPath(), StandardCharsets.UTF_8));
     }
 
-    public void load(Reader reader) throws IOException, InvalidConfigurationException {
-        StringWriter text = new StringWriter();
-        reader.transferTo(text);
-        loadFromString(text.toString());
-    }
-
     public void addDefault(String path, Object value) {
         if (defaults == null) defaults = new YamlConfiguration();
         defaults.set(path, value);
-    }
-
-    public void setDefaults(ConfigurationSection defaults) {
-        this.defaults = defaults;
-    }
-
-    public ConfigurationSection getDefaults() {
-        return defaults;
     }
 }

@@ -3,7 +3,6 @@ package org.bukkit.configuration.file;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Reader;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,16 +67,6 @@ public class YamlConfiguration extends FileConfiguration {
             if (file.exists()) config.load(file);
         } catch (IOException | InvalidConfigurationException e) {
             LOG.warning("Cannot load " + file + ": " + e.getMessage());
-        }
-        return config;
-    }
-
-    public static YamlConfiguration loadConfiguration(Reader reader) {
-        YamlConfiguration config = new YamlConfiguration();
-        try {
-            config.load(reader);
-        } catch (IOException | InvalidConfigurationException e) {
-            LOG.warning("Cannot load configuration: " + e.getMessage());
         }
         return config;
     }

@@ -16,12 +16,9 @@ public class BlockExplodeEvent extends BlockEvent implements Cancellable {
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
     private final List<Block> blocks;
-    private float yield;
 
-    public BlockExplodeEvent(Block what, List<Block> blocks, float yield) { super(what); this.blocks = blocks; this.yield = yield; }
+    public BlockExplodeEvent(Block what, List<Block> blocks) { super(what); this.blocks = blocks; }
 
     /** The blocks the explosion destroys; handlers may remove some. */
     public List<Block> blockList() { return blocks; }
-    public float getYield() { return yield; }
-    public void setYield(float yield) { this.yield = yield; }
 }

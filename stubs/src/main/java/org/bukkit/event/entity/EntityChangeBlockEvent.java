@@ -2,7 +2,6 @@
 package org.bukkit.event.entity;
 
 import org.bukkit.block.Block;
-import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
@@ -17,10 +16,8 @@ public class EntityChangeBlockEvent extends EntityEvent implements Cancellable {
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
     private final Block block;
-    private final BlockData to;
 
-    public EntityChangeBlockEvent(Entity what, Block block, BlockData to) { super(what); this.block = block; this.to = to; }
+    public EntityChangeBlockEvent(Entity what, Block block) { super(what); this.block = block; }
 
     public Block getBlock() { return block; }
-    public BlockData getBlockData() { return to; }
 }

@@ -2,7 +2,6 @@
 package org.bukkit.event.entity;
 
 import java.util.List;
-import org.bukkit.Location;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
@@ -17,17 +16,10 @@ public class EntityExplodeEvent extends EntityEvent implements Cancellable {
 
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
-    private final Location location;
     private final List<Block> blocks;
-    private float yield;
 
-    public EntityExplodeEvent(Entity what, Location location, List<Block> blocks, float yield) {
-        super(what); this.location = location; this.blocks = blocks; this.yield = yield;
-    }
+    public EntityExplodeEvent(Entity what, List<Block> blocks) { super(what); this.blocks = blocks; }
 
-    public Location getLocation() { return location; }
     /** The blocks the explosion destroys; handlers may remove some. */
     public List<Block> blockList() { return blocks; }
-    public float getYield() { return yield; }
-    public void setYield(float yield) { this.yield = yield; }
 }

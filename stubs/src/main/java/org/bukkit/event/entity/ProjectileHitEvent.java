@@ -1,8 +1,6 @@
 // Stand-in for the Paper API: org.bukkit.event.entity.ProjectileHitEvent, a projectile hitting a block or entity.
 package org.bukkit.event.entity;
 
-import org.bukkit.block.Block;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.Projectile;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
@@ -16,11 +14,7 @@ public class ProjectileHitEvent extends EntityEvent implements Cancellable {
 
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
-    private final Entity hitEntity;
-    private final Block hitBlock;
-
-    public ProjectileHitEvent(Projectile projectile, Entity hitEntity, Block hitBlock) { super(projectile); this.hitEntity = hitEntity; this.hitBlock = hitBlock; }
+    public ProjectileHitEvent(Projectile projectile) { super(projectile); }
 
     @Override public Projectile getEntity() { return (Projectile) entity; }
-    public Block getHitBlock() { return hitBlock; }
 }

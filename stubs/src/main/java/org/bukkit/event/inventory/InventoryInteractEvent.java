@@ -12,7 +12,6 @@ public abstract class InventoryInteractEvent extends InventoryEvent implements C
     public InventoryInteractEvent(InventoryView transaction) { super(transaction); }
 
     public HumanEntity getWhoClicked() { return getView().getPlayer(); }
-    public Event.Result getResult() { return result; }
     public void setResult(Event.Result result) { this.result = result; }
     @Override public boolean isCancelled() { return result == Event.Result.DENY; }
     @Override public void setCancelled(boolean cancel) { result = cancel ? Event.Result.DENY : Event.Result.DEFAULT; }

@@ -16,7 +16,7 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
     private final String message;
 
-    public AsyncPlayerChatEvent(boolean async, Player who, String message) { super(who, async); this.message = message; }
+    public AsyncPlayerChatEvent(Player who, String message) { super(who); this.message = message; }
 
     public String getMessage() { return message; }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Paper API: org.bukkit.event.player.PlayerChangedWorldEvent, a player now in another world.
 package org.bukkit.event.player;
 
-import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 
@@ -10,9 +9,5 @@ public class PlayerChangedWorldEvent extends PlayerEvent {
 
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }
-    private final World from;
-
-    public PlayerChangedWorldEvent(Player player, World from) { super(player); this.from = from; }
-
-    public World getFrom() { return from; }
+    public PlayerChangedWorldEvent(Player player) { super(player); }
 }

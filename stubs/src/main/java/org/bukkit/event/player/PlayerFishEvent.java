@@ -17,7 +17,7 @@ public class PlayerFishEvent extends PlayerEvent implements Cancellable {
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
     private final Entity caught;
     private final State state;
-    private int exp;
+    private final int exp;
 
     public PlayerFishEvent(Player player, Entity caught, State state, int exp) { super(player); this.caught = caught; this.state = state; this.exp = exp; }
 
@@ -25,7 +25,6 @@ public class PlayerFishEvent extends PlayerEvent implements Cancellable {
     public Entity getCaught() { return caught; }
     public State getState() { return state; }
     public int getExpToDrop() { return exp; }
-    public void setExpToDrop(int exp) { this.exp = exp; }
 
     public enum State { FISHING, CAUGHT_FISH, CAUGHT_ENTITY, IN_GROUND, FAILED_ATTEMPT, REEL_IN, BITE, LURED }
 }

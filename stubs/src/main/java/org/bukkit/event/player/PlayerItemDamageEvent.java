@@ -4,7 +4,6 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.ItemStack;
 
 public class PlayerItemDamageEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
@@ -15,12 +14,9 @@ public class PlayerItemDamageEvent extends PlayerEvent implements Cancellable {
 
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
-    private final ItemStack item;
-    private int damage;
+    private final int damage;
 
-    public PlayerItemDamageEvent(Player player, ItemStack item, int damage) { super(player); this.item = item; this.damage = damage; }
+    public PlayerItemDamageEvent(Player player, int damage) { super(player); this.damage = damage; }
 
-    public ItemStack getItem() { return item; }
     public int getDamage() { return damage; }
-    public void setDamage(int damage) { this.damage = damage; }
 }

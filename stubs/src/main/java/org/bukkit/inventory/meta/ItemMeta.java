@@ -8,18 +8,14 @@ import org.bukkit.inventory.ItemFlag;
 import org.bukkit.persistence.PersistentDataHolder;
 
 public interface ItemMeta extends PersistentDataHolder, Cloneable {
-    boolean hasDisplayName();
     Component displayName();
     void displayName(Component name);
-    String getDisplayName();
     boolean hasLore();
     List<Component> lore();
     void lore(List<? extends Component> lore);
     List<String> getLore();
     boolean hasEnchant(Enchantment enchantment);
-    int getEnchantLevel(Enchantment enchantment);
     boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
     void addItemFlags(ItemFlag... flags);
-    boolean hasItemFlag(ItemFlag flag);
     ItemMeta clone();
 }

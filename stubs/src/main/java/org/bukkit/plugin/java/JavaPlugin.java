@@ -7,12 +7,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.net.URLConnection;
-import java.nio.file.Files;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import io.papermc.paper.plugin.configuration.PluginMeta;
-import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -70,7 +67,6 @@ public abstract class JavaPlugin implements Plugin {
         return logger;
     }
 
-    @Override
     public final File getDataFolder() {
         return dataFolder;
     }
@@ -80,12 +76,10 @@ public abstract class JavaPlugin implements Plugin {
         return description;
     }
 
-    @Override
     public final PluginMeta getPluginMeta() {
         return description;
     }
 
-    @Override
     public final Server getServer() {
         return server;
     }
@@ -114,32 +108,5 @@ public abstract class JavaPlugin implements Plugin {
 
     public void reloadConfig() {
         config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
-    }
-
-    public void saveConfig() {
-        try {
-            getConfig().save(new File(dataFolder, "config.yml"));
-        } catch (IOException e) {
-            logger.log(Level.SEVERE, "Could not save config.yml", e);
-        }
-    }
-
-    public void saveDefaultConfig() {
-        File file = new File(dataFolder, "config.yml");
-        if (file.exists()) return;
-        try (InputStream in = getResource("config.yml")) {
-            if (in == null) return;
-            dataFolder.mkdirs();
-            Files.copy(in, file.toPath());
-        } catch (IOException e) {
-            logger.log(Level.SEVERE, "Could not save config.yml", e);
-        }
-    }
-
-    public static <T extends JavaPlugin> T getPlugin(Class<T> clazz) {
-        for (Plugin plugin : Bukkit.getPluginManager().getPlugins()) {
-            if (clazz.isInstance(plugin)) return clazz.cast(plugin);
-        }
-        throw new IllegalStateException(clazz.getName() + " is not loaded");
     }
 }

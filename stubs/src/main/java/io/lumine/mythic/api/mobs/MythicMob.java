@@ -4,16 +4,10 @@ package io.lumine.mythic.api.mobs;
 import org.bukkit.entity.EntityType;
 
 public class MythicMob {
-    private final String internalName;
     private final EntityType base;
 
-    public MythicMob(String internalName, EntityType base) {
-        this.internalName = internalName;
+    public MythicMob(EntityType base) {
         this.base = base;
-    }
-
-    public String getInternalName() {
-        return internalName;
     }
 
     public EntityType getEntityType() {

@@ -11,7 +11,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Location;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 
 public class MobManager {
@@ -20,7 +19,7 @@ public class MobManager {
 
     /** Stand-in only: declares a mob id (as a MythicMobs config file would) spawning the given entity type. */
     public MythicMob register(String id, EntityType base) {
-        MythicMob mob = new MythicMob(id, base);
+        MythicMob mob = new MythicMob(base);
         mobs.put(id, mob);
         return mob;
     }
@@ -34,8 +33,8 @@ public class MobManager {
         MythicMob type = mobs.get(id);
         if (type == null) return null;
         Location loc = at.toBukkit();
-        Entity entity = loc.getWorld().spawnEntity(loc, type.getEntityType());
-        ActiveMob mob = new ActiveMob(type, entity, level);
+        loc.getWorld().spawnEntity(loc, type.getEntityType());
+        ActiveMob mob = new ActiveMob();
         active.add(mob);
         return mob;
     }

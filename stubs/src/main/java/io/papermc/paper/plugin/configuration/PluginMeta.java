@@ -4,13 +4,7 @@ package io.papermc.paper.plugin.configuration;
 import java.util.List;
 
 public interface PluginMeta {
-    String getName();
-
     String getVersion();
 
     List<String> getAuthors();
-
-    String getMainClass();
-
-    String getDescription();
 }
