@@ -71,6 +71,12 @@ public final class TestServer implements AutoCloseable {
         boot(beforeEnable);
     }
 
+    /** Writes this events file beside the bundled ones and runs `wevent reload`. */
+    public void addEvents(String yaml) throws IOException {
+        Files.writeString(folder.resolve("WorldEvents/events/test.yml"), yaml);
+        console("wevent reload");
+    }
+
     public StandInWorld world() {
         return (StandInWorld) server.getWorld("world");
     }

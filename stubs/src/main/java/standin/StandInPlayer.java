@@ -116,7 +116,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     @Override public GameMode getGameMode() { return gameMode; }
     public void setGameMode(GameMode mode) { gameMode = mode; }
     @Override public boolean isFlying() { return flying; }
-    public void setFlying(boolean flying) { this.flying = flying; }
     @Override public void giveExp(int amount) { totalExp = Math.max(0, totalExp + amount); }
     public int getTotalExperience() { return totalExp; }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: the World implementation (sparse blocks over a flat generated ground, entities, time, weather, rules) and what it showed.
+// Stand-in for the Paper API: the World implementation (sparse blocks over a flat generated ground, entities, time, weather, rules) and its explosions.
 package standin;
 
 import java.util.ArrayList;
@@ -35,8 +35,8 @@ public class StandInWorld implements World {
     private static final BlockData AIR = StandInBlockData.of(Material.AIR), GRASS = StandInBlockData.of(Material.GRASS_BLOCK),
         DIRT = StandInBlockData.of(Material.DIRT), STONE = StandInBlockData.of(Material.STONE), BEDROCK = StandInBlockData.of(Material.BEDROCK);
 
-    /** A particle, sound, lightning or explosion the world showed. */
-    public record Shown(Object what, Location at) {}
+    /** An explosion the world showed. */
+    public record Shown(Location at) {}
 
     private record Pos(int x, int y, int z) {}
 
@@ -46,7 +46,7 @@ public class StandInWorld implements World {
     private final Map<Pos, StandInInventory> inventories = new HashMap<>();
     final Map<UUID, StandInEntity> entities = new LinkedHashMap<>();
     private final Map<GameRule<?>, Object> rules = new HashMap<>();
-    private final List<Shown> particles = new ArrayList<>(), sounds = new ArrayList<>(), lightning = new ArrayList<>(), explosions = new ArrayList<>();
+    private final List<Shown> explosions = new ArrayList<>();
     private int highestSet = GROUND;
     private long time;
     private boolean storm, thundering;
@@ -169,7 +169,7 @@ public class StandInWorld implements World {
 
     /** The explosion's event lists the non-air blocks within the power radius; those left in it become air unless it is cancelled. */
     boolean explode(Entity source, Location at, float power, boolean breakBlocks) {
-        explosions.add(new Shown(source == null ? "explosion" : source.getType(), at.clone()));
+        explosions.add(new Shown(at.clone()));
         List<Block> hit = new ArrayList<>();
         int r = (int) Math.ceil(power);
         for (int dx = -r; breakBlocks && dx <= r; dx++) {
@@ -195,19 +195,15 @@ public class StandInWorld implements World {
     }
 
     @Override public LightningStrike strikeLightningEffect(Location at) {
-        lightning.add(new Shown("lightning", at.clone()));
         Entities.LightningImpl bolt = new Entities.LightningImpl();
         bolt.init(this, at, EntityType.LIGHTNING_BOLT);
         bolt.valid = false;
         return bolt;
     }
 
-    @Override public void spawnParticle(Particle p, Location at, int count, double ox, double oy, double oz, double extra) { particles.add(new Shown(p, at.clone())); }
-    @Override public void playSound(Location at, Sound sound, float volume, float pitch) { sounds.add(new Shown(sound, at.clone())); }
-
-    public List<Shown> getParticles() { return particles; }
-    public List<Shown> getSounds() { return sounds; }
-    public List<Shown> getLightning() { return lightning; }
+    // Particles and sounds only show to players: nothing to keep.
+    @Override public void spawnParticle(Particle p, Location at, int count, double ox, double oy, double oz, double extra) {}
+    @Override public void playSound(Location at, Sound sound, float volume, float pitch) {}
 
     public List<Shown> getExplosions() { return explosions; }
 

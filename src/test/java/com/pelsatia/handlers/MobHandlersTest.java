@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -107,9 +106,7 @@ class MobHandlersTest {
             StandInWorld world = test.world();
             claims[0].addClaim(new Location(world, 40, 0, 40), new Location(world, 60, 100, 60));
             // The bundled event has chance 0.5; this one always explodes.
-            Files.writeString(test.folder.resolve("WorldEvents/events/mobs.yml"),
-                    "events:\n  boom:\n    type: EXPLODING_MOBS\n    duration: 300\n    chance: 1.0\n    mobs: [ZOMBIE]\n");
-            test.console("wevent reload");
+            test.addEvents("events:\n  boom:\n    type: EXPLODING_MOBS\n    duration: 300\n    chance: 1.0\n    mobs: [ZOMBIE]\n");
             test.console("wevent start boom");
             ((StandInLivingEntity) world.spawnCreature(at(world, 5, 5), EntityType.ZOMBIE, SpawnReason.NATURAL)).die();
             ((StandInLivingEntity) world.spawnCreature(at(world, 50, 50), EntityType.ZOMBIE, SpawnReason.NATURAL)).die();

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.bukkit.GameMode;
 import org.bukkit.GameRule;
 import org.bukkit.Material;
 import org.bukkit.entity.EntityType;
@@ -26,8 +27,7 @@ class PlayerHandlersTest {
 
     /** Writes these events beside the bundled ones and reloads. */
     static void addEvents(TestServer test, String events) throws Exception {
-        Files.writeString(test.folder.resolve("WorldEvents/events/test.yml"), "events:\n" + events);
-        test.console("wevent reload");
+        test.addEvents("events:\n" + events);
     }
 
     @Test
@@ -189,10 +189,12 @@ class PlayerHandlersTest {
     }
 
     @Test
-    void theFloorIsLavaHurtsOneWhoStandsStillAndNotOneWhoMoves() throws Exception {
+    void theFloorIsLavaHurtsOneWhoStandsStillAndNotOneWhoMovesOrIsInCreative() throws Exception {
         try (TestServer test = TestServer.start()) {
             StandInPlayer alex = test.join("Alex", false);
             StandInPlayer bea = test.join("Bea", false);
+            StandInPlayer cid = test.join("Cid", false);
+            cid.setGameMode(GameMode.CREATIVE);
             test.console("wevent start the-floor-is-lava");
             for (int second = 0; second < 5; second++) {
                 bea.teleport(bea.getLocation().add(1, 0, 0));
@@ -200,6 +202,7 @@ class PlayerHandlersTest {
             }
             assertTrue(alex.getHealth() < 20);
             assertEquals(20, bea.getHealth(), 1e-9);
+            assertEquals(20, cid.getHealth(), 1e-9);
         }
     }
 

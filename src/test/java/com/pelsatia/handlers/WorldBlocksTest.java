@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -45,11 +44,6 @@ class WorldBlocksTest {
                 spawn-chance: 100
                 explosion-chance: 100
             """;
-
-    static void addEvents(TestServer test) throws Exception {
-        Files.writeString(test.folder.resolve("WorldEvents/events/test.yml"), EVENTS);
-        test.console("wevent reload");
-    }
 
     /** Every block within 30 of the spawn column, from y 58 to 72. */
     static void eachBlock(World world, Consumer<Block> action) {
@@ -103,7 +97,7 @@ class WorldBlocksTest {
     @Test
     void modifyBlockDropsReplacesTheListedBlocksDrop() throws Exception {
         try (TestServer test = TestServer.start()) {
-            addEvents(test);
+            test.addEvents(EVENTS);
             StandInWorld world = test.world();
             StandInPlayer alex = test.join("Alex", false);
             test.console("wevent start dirt-gems");
@@ -158,7 +152,7 @@ class WorldBlocksTest {
     @Test
     void meteorShowerChangesBlocksNearAPlayerAndPutsThemBack() throws Exception {
         try (TestServer test = TestServer.start()) {
-            addEvents(test);
+            test.addEvents(EVENTS);
             test.join("Alex", false);
             List<String> before = area(test.world());
             test.console("wevent start test-meteors");
@@ -174,7 +168,7 @@ class WorldBlocksTest {
     @Test
     void blocksChangedWhenTheServerStopsAreBackAfterTheNextStart() throws Exception {
         try (TestServer test = TestServer.start()) {
-            addEvents(test);
+            test.addEvents(EVENTS);
             test.join("Alex", false);
             List<String> before = area(test.world());
             test.console("wevent start test-meteors");

@@ -76,8 +76,7 @@ class OtherPluginsTest {
 
     /** Adds this class's events and returns the plug-in's log from now on. */
     private static List<LogRecord> setUp(TestServer test) throws Exception {
-        Files.writeString(test.folder.resolve("WorldEvents/events/other-plugins.yml"), EVENTS);
-        test.console("wevent reload");
+        test.addEvents(EVENTS);
         List<LogRecord> log = new CopyOnWriteArrayList<>();
         test.plugin.getLogger().addHandler(new Handler() {
             @Override public void publish(LogRecord r) { log.add(r); }

@@ -3,7 +3,6 @@ package com.pelsatia.listeners;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
@@ -35,7 +34,7 @@ class PlayerStateListenerTest {
     @Test
     void oneWhoLeavesTheAudiencesWorldLosesTheEffectAndGetsItBackOnReturn() throws Exception {
         try (TestServer test = TestServer.start()) {
-            Files.writeString(test.folder.resolve("WorldEvents/events/test.yml"), """
+            test.addEvents("""
                     events:
                       home-speed:
                         type: POTION_EFFECT
@@ -43,7 +42,6 @@ class PlayerStateListenerTest {
                         effects: [{type: SPEED, amplifier: 1, duration: 600}]
                         conditions: {worlds: [world]}
                     """);
-            test.console("wevent reload");
             StandInWorld other = test.server.createWorld("other");
             StandInPlayer alex = test.join("Alex", false);
             test.console("wevent start home-speed");

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.GameRule;
@@ -45,9 +44,8 @@ class ConfigLoadingTest {
 
     /** Adds the events above in their own file and reloads; returns the warnings logged meanwhile. */
     private static List<String> addEvents(TestServer test) throws Exception {
-        Files.writeString(test.folder.resolve("WorldEvents/events/test.yml"), EVENTS);
         List<String> warnings = test.warnings();
-        test.console("wevent reload");
+        test.addEvents(EVENTS);
         return warnings;
     }
 

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.Material;
@@ -119,7 +118,7 @@ class GuiEditorTest {
     @Test
     void anEditKeepsTheEventsTriggersAndAmbientSound() throws Exception {
         try (TestServer test = TestServer.start()) {
-            Files.writeString(test.folder.resolve("WorldEvents/events/chain.yml"), """
+            test.addEvents("""
                     events:
                       chained:
                         type: ACID_RAIN
@@ -129,7 +128,6 @@ class GuiEditorTest {
                           - event: the-mist
                             chance: 0.25
                     """);
-            test.console("wevent reload");
             StandInPlayer alex = test.join("Alex", true);
             openEvent(test, alex, "chained");
             click(test, alex, 14, ClickType.LEFT);

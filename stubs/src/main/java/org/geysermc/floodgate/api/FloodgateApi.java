@@ -18,11 +18,6 @@ public class FloodgateApi {
         return instance = new FloodgateApi();
     }
 
-    /** Stand-in only: marks a player as joined from Bedrock. */
-    public void addPlayer(UUID uuid) {
-        players.add(uuid);
-    }
-
     public boolean isFloodgatePlayer(UUID uuid) {
         return players.contains(uuid);
     }
