@@ -60,11 +60,8 @@ public class AcidRainHandler implements EventEffectHandler {
 
         // Get configuration
         Object damageObj = event.getEffectData().get("damage");
-        // A missing or non-numeric damage value keeps whatever damageAmount held before, which is
-        // 1.0 unless an earlier event set it.
-        if (damageObj instanceof Number) {
-            this.damageAmount = ((Number) damageObj).doubleValue();
-        }
+        // A missing or non-numeric damage value gives the default 1.0.
+        this.damageAmount = damageObj instanceof Number ? ((Number) damageObj).doubleValue() : 1.0;
 
         // Set rain in all scoped worlds and save original states
         originalWeatherStates.clear();

@@ -96,9 +96,10 @@ public class GravityTreesHandler implements EventEffectHandler, Listener {
             Block current = queue.poll();
             cluster.add(current);
             if (cluster.size() > maxBlocks) return; // Too big to be one tree: nothing falls.
-            // Still resting on something solid other than its own tree: supported.
+            // Still resting on something solid other than its own tree (logs and leaves): supported.
             Block below = current.getRelative(0, -1, 0);
-            if (below.getType().isSolid() && !TreeFellerHandler.isLog(below.getType())) return;
+            if (below.getType().isSolid() && !TreeFellerHandler.isLog(below.getType())
+                    && !below.getType().name().endsWith("_LEAVES")) return;
             for (int[] f : FACES) {
                 Block next = current.getRelative(f[0], f[1], f[2]);
                 if (next.getY() > broken.getY() && TreeFellerHandler.isLog(next.getType()) && seen.add(next)) {

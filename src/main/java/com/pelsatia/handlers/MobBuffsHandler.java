@@ -594,9 +594,10 @@ public class MobBuffsHandler implements EventEffectHandler, Listener {
                 // warning.
                 if (inst != null) {
                     // Sets the base value, so the configured number is the new base, not an
-                    // addition to it. For example, max_health: 40 gives a 40-point base. Current
-                    // health is not raised here.
+                    // addition to it. For example, max_health: 40 gives a 40-point base, and the
+                    // mob's health is set to its new maximum.
                     inst.setBaseValue(attrEntry.getValue());
+                    if (attrEntry.getKey() == Attribute.MAX_HEALTH) entity.setHealth(inst.getValue());
                     attributesApplied++;
                 }
             } catch (Exception e) {

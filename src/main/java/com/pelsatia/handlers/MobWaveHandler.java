@@ -341,7 +341,7 @@ public class MobWaveHandler implements EventEffectHandler {
      * Offsets are in [-radius, radius - 1], e.g. radius 10 gives -10..9; radius must be positive
      * or nextInt throws.
      */
-    private static Location getRandomLocationNear(Location center, int radius) {
+    public static Location getRandomLocationNear(Location center, int radius) {
         if (center.getWorld() == null) return center;
         int x = RANDOM.nextInt(radius * 2) - radius;
         int z = RANDOM.nextInt(radius * 2) - radius;

@@ -22,7 +22,7 @@ public class SolarFlareHandler implements EventEffectHandler {
     private Object flareTask;
     /**
      * Defaults to 40 ticks, which is two seconds of burning, when the event data gives no
-     * "fire-ticks" number. A value set by an earlier event carries over into later activations.
+     * "fire-ticks" number.
      */
     private int fireTicks = 40;
 
@@ -49,9 +49,7 @@ public class SolarFlareHandler implements EventEffectHandler {
         this.activeEvent = event;
 
         Object ticksObj = event.getEffectData().get("fire-ticks");
-        if (ticksObj instanceof Number) {
-            fireTicks = ((Number) ticksObj).intValue();
-        }
+        fireTicks = ticksObj instanceof Number ? ((Number) ticksObj).intValue() : 40;
 
         // The timer runs once a second, at 20 ticks, and reapplies fire for as long as the player
         // stays in sunlight.

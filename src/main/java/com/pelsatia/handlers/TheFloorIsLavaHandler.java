@@ -55,7 +55,7 @@ public class TheFloorIsLavaHandler implements EventEffectHandler, Listener {
 		// is not an Integer.
 		this.damageAmount = ((Number) event.getEffectData().getOrDefault("damage", 2.0)).doubleValue();
 		this.maxStationarySeconds = (int) event.getEffectData().getOrDefault("max-stationary-seconds", 3);
-		this.checkIntervalTicks = (int) event.getEffectData().getOrDefault("check-interval-ticks", 20);
+		this.checkIntervalTicks = Math.max(1, (int) event.getEffectData().getOrDefault("check-interval-ticks", 20));
 		lastLocations.clear();
 		stationaryTicks.clear();
 

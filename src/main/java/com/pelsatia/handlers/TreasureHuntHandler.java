@@ -238,7 +238,8 @@ public class TreasureHuntHandler implements EventEffectHandler, Listener {
             }
         }
 
-        if (claimedData != null) {
+        // Taken out of the active treasures at the claim, so only the first close pays.
+        if (claimedData != null && activeTreasures.remove(claimedEventName, claimedData)) {
             plugin.getLogger().info("TREASURE_HUNT: Treasure claimed for event " + claimedEventName);
             
             // Give rewards
@@ -273,12 +274,10 @@ public class TreasureHuntHandler implements EventEffectHandler, Listener {
 
             // Cleanup
             final TreasureData finalData = claimedData;
-            final String finalEventName = claimedEventName;
 
             com.pelsatia.utils.FoliaTaskScheduler.runTaskAtLocation(plugin, finalData.location, () -> {
-                // Removal and restore run on the chest's region task. Rewards above have already
-                // been paid, on the closing player's thread.
-                activeTreasures.remove(finalEventName);
+                // The block's cleanup and restore run on the chest's region task. Rewards above
+                // have already been paid, on the closing player's thread.
                 cleanupTreasure(finalData);
             });
         }

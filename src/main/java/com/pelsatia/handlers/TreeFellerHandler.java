@@ -62,7 +62,9 @@ public class TreeFellerHandler implements EventEffectHandler, Listener {
 
     static boolean isLog(Material material) {
         String name = material.name();
-        return name.endsWith("_LOG") || name.endsWith("_STEM");
+        // Crimson, warped and mushroom stems are trees; melon and pumpkin stems are crops.
+        return name.endsWith("_LOG") || name.endsWith("_STEM") && !name.endsWith("MELON_STEM")
+                && !name.endsWith("PUMPKIN_STEM");
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)

@@ -1,9 +1,11 @@
 package com.pelsatia.integration;
 
 import com.pelsatia.WorldEventsPlugin;
+import com.pelsatia.handlers.MobWaveHandler;
 
 import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.MythicBukkit;
+import io.lumine.mythic.core.mobs.ActiveMob;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -72,8 +74,8 @@ public class MythicMobsHook {
     }
 
     /**
-     * Spawn several MythicMobs mobs at the center location.
-     * The radius is currently not used.
+     * Spawn several MythicMobs mobs around the center location, each on its own random point
+     * within the radius, standing on the surface.
      *
      * @param mobId The MythicMobs mob ID
      * @param level The mob level
@@ -82,20 +84,31 @@ public class MythicMobsHook {
      * @param center The center location
      */
     public void spawnScattered(String mobId, double level, int radius, int count, Location center) {
-        // Each of the count mobs is spawned at center itself; a count of zero or less spawns
-        // nothing, and individual failures are not reported to the caller.
+        // Points are picked as for a wave's vanilla mobs; a count of zero or less spawns nothing,
+        // and individual failures are not reported to the caller.
         for (int i = 0; i < count; i++) {
-            spawnMob(mobId, center, level);
+            spawnMob(mobId, MobWaveHandler.getRandomLocationNear(center, radius), level);
         }
     }
 
     /**
-     * Cast a skill/signal to all MythicMobs.
-     * Currently does nothing.
+     * Cast a skill/signal to all active MythicMobs mobs, with no trigger.
      *
      * @param signal The skill signal to cast
      */
-    public void castSignalToAll(String signal) {}
+    public void castSignalToAll(String signal) {
+        if (!available || signal == null) {
+            return;
+        }
+
+        try {
+            for (ActiveMob mob : MythicBukkit.inst().getMobManager().getActiveMobs()) {
+                mob.signalMob(null, signal);
+            }
+        } catch (Exception e) {
+            plugin.getLogger().warning("[MythicMobs] Failed to cast signal '" + signal + "': " + e.getMessage());
+        }
+    }
 
     /**
      * Check if a mob ID exists in MythicMobs

@@ -112,7 +112,7 @@ public class EventManager implements Listener {
 
     /**
      * Starts an event by hand, whatever its enabled state, cooldown or conditions. False when the
-     * maximum of running events is reached (or the name is unknown).
+     * event is already running, the maximum of running events is reached or the name is unknown.
      */
     public boolean startSpecificEvent(String eventName) {
         WorldEvent event = configManager.getEventByName(eventName);
@@ -120,7 +120,7 @@ public class EventManager implements Listener {
             plugin.getLogger().warning("Cannot start unknown event: " + eventName);
             return false;
         }
-        if (activeEvents.size() >= getMaxSimultaneousEvents()) {
+        if (isEventActive(event.getName()) || activeEvents.size() >= getMaxSimultaneousEvents()) {
             return false;
         }
         startEvent(event);
@@ -189,7 +189,7 @@ public class EventManager implements Listener {
     }
 
     private void startEvent(WorldEvent event) {
-        // The name plus a counter, since one event may run more than once at a time.
+        // The name plus a counter, so a later run of the same event gets its own id.
         ActiveEvent active = new ActiveEvent(event.getName() + "#" + (++runCounter), event);
         activeEvents.put(active.id, active);
 

@@ -1516,8 +1516,11 @@ public class GuiManager implements Listener {
                         }
                         player.sendMessage(mm("<yellow>" + SYM_CROSS + " Stopped: " + parseDisplayName(event.getDisplayName()) + "</yellow>"));
                     } else {
-                        eventManager.startSpecificEvent(evName);
-                        player.sendMessage(mm("<green>" + SYM_CHECK + " Started: " + parseDisplayName(event.getDisplayName()) + "</green>"));
+                        if (eventManager.startSpecificEvent(evName)) {
+                            player.sendMessage(mm("<green>" + SYM_CHECK + " Started: " + parseDisplayName(event.getDisplayName()) + "</green>"));
+                        } else {
+                            player.sendMessage(mm("<red>" + SYM_CROSS + " Not started: " + parseDisplayName(event.getDisplayName()) + "</red>"));
+                        }
                     }
                     openEventEditor(player, evName);
                 }
@@ -1801,10 +1804,14 @@ public class GuiManager implements Listener {
             }
             case SHIFT_LEFT -> {
                 if (!eventManager.isEventActive(eventName)) {
-                    eventManager.startSpecificEvent(eventName);
-                    player.sendMessage(
-                            mm("<green>" + SYM_CHECK + " Started: " + parseDisplayName(event.getDisplayName())
-                                    + "</green>"));
+                    if (eventManager.startSpecificEvent(eventName)) {
+                        player.sendMessage(
+                                mm("<green>" + SYM_CHECK + " Started: " + parseDisplayName(event.getDisplayName())
+                                        + "</green>"));
+                    } else {
+                        player.sendMessage(mm("<red>" + SYM_CROSS + " Not started: "
+                                + parseDisplayName(event.getDisplayName()) + "</red>"));
+                    }
                 } else {
                     player.sendMessage(mm("<yellow>" + SYM_CROSS + " Event is already active!</yellow>"));
                 }
@@ -1929,8 +1936,11 @@ public class GuiManager implements Listener {
                     }
                     player.sendMessage(mm("<yellow>" + SYM_CROSS + " Event stopped!</yellow>"));
                 } else {
-                    eventManager.startSpecificEvent(eventName);
-                    player.sendMessage(mm("<green>" + SYM_CHECK + " Event started!</green>"));
+                    if (eventManager.startSpecificEvent(eventName)) {
+                        player.sendMessage(mm("<green>" + SYM_CHECK + " Event started!</green>"));
+                    } else {
+                        player.sendMessage(mm("<red>" + SYM_CROSS + " Event not started!</red>"));
+                    }
                 }
                 openEventEditor(player, eventName);
             }

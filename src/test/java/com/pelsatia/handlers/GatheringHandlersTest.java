@@ -88,6 +88,12 @@ class GatheringHandlersTest {
             test.tick(1);
             assertEquals(Material.AIR, world.getBlockAt(20, 66, 20).getType());
             assertEquals(Material.OAK_LOG, world.getBlockAt(20, 67, 20).getType());
+
+            // Crop stems are no tree.
+            for (int x = 30; x < 35; x++) world.getBlockAt(x, 65, 30).setType(Material.MELON_STEM);
+            alex.breakBlock(world.getBlockAt(30, 65, 30));
+            test.tick(1);
+            assertEquals(Material.MELON_STEM, world.getBlockAt(31, 65, 30).getType());
         }
     }
 
@@ -97,6 +103,9 @@ class GatheringHandlersTest {
             StandInWorld world = test.world();
             StandInPlayer alex = test.join("Alex", false);
             tree(world, 10, 10, 68);
+            // A branch over the tree's own leaves falls with it.
+            world.getBlockAt(11, 68, 10).setType(Material.OAK_LOG);
+            world.getBlockAt(11, 67, 10).setType(Material.OAK_LEAVES);
             tree(world, 20, 20, 68);
             // This trunk's top rests on a stone pillar beside it, so it stays up.
             world.getBlockAt(21, 68, 20).setType(Material.OAK_LOG);
@@ -111,7 +120,7 @@ class GatheringHandlersTest {
             assertEquals(Material.AIR, world.getBlockAt(10, 68, 10).getType());
             List<FallingBlock> falling = world.getEntities().stream()
                     .flatMap(e -> e instanceof FallingBlock f ? Stream.of(f) : Stream.empty()).toList();
-            assertEquals(2, falling.size());
+            assertEquals(3, falling.size());
             assertTrue(falling.stream().allMatch(f -> f.getBlockData().getMaterial() == Material.OAK_LOG));
             assertEquals(Material.OAK_LOG, world.getBlockAt(20, 67, 20).getType());
         }

@@ -53,6 +53,7 @@ class MobHandlersTest {
             test.tick(1);
             assertTrue(natural.hasPotionEffect(PotionEffectType.STRENGTH));
             assertTrue(natural.hasPotionEffect(PotionEffectType.SPEED));
+            assertEquals(40, natural.getHealth(), 1e-9);
             assertTrue(caged.getActivePotionEffects().isEmpty());
         }
     }
@@ -157,7 +158,10 @@ class MobHandlersTest {
                 if (chest.getItem(slot) != null) alex.click(slot, ClickType.SHIFT_LEFT);
             }
             assertTrue(chest.isEmpty());
+            // Bo looks in as well and closes it in the same tick.
+            bo.openInventory(chest);
             alex.closeInventory();
+            bo.closeInventory();
             assertEquals(50, alex.getTotalExperience());
             assertEquals(0, bo.getTotalExperience());
             assertTrue(bo.getMessages().get(bo.getMessages().size() - 1).contains("Alex claimed"));

@@ -143,6 +143,14 @@ class PlayerHandlersTest {
             assertEquals(20, bea.getHealth(), 1e-9);
             test.console("wevent stop acid-rain");
             assertFalse(world.hasStorm());
+
+            // An event without damage hurts by the default 1, whatever the one before it set.
+            addEvents(test, "  strong-acid: {type: ACID_RAIN, damage: 4.0}\n  plain-acid: {type: ACID_RAIN}\n");
+            test.console("wevent start strong-acid");
+            test.console("wevent stop strong-acid");
+            test.console("wevent start plain-acid");
+            test.tick(2);
+            assertEquals(18, alex.getHealth(), 1e-9);
         }
     }
 
@@ -163,6 +171,16 @@ class PlayerHandlersTest {
             alex.setFireTicks(0);
             test.tick(20);
             assertEquals(0, alex.getFireTicks());
+
+            // An event without fire-ticks burns for the default 40, whatever the one before it set.
+            addEvents(test, "  hot-flare: {type: SOLAR_FLARE, fire-ticks: 200}\n  plain-flare: {type: SOLAR_FLARE}\n");
+            test.console("wevent stop solar-flare");
+            test.console("wevent start hot-flare");
+            test.console("wevent stop hot-flare");
+            test.world().setTime(1000);
+            test.console("wevent start plain-flare");
+            test.tick(2);
+            assertTrue(alex.getFireTicks() > 0 && alex.getFireTicks() <= 40, "" + alex.getFireTicks());
         }
     }
 
@@ -203,6 +221,14 @@ class PlayerHandlersTest {
             assertTrue(alex.getHealth() < 20);
             assertEquals(20, bea.getHealth(), 1e-9);
             assertEquals(20, cid.getHealth(), 1e-9);
+
+            // With a check every tick, each tick counts: 3 seconds still hurts.
+            test.console("wevent stop the-floor-is-lava");
+            addEvents(test, "  every-tick: {type: THE_FLOOR_IS_LAVA, check-interval-ticks: 0}\n");
+            alex.setHealth(20);
+            test.console("wevent start every-tick");
+            test.tick(65);
+            assertTrue(alex.getHealth() < 20);
         }
     }
 

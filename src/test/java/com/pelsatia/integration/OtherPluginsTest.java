@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
@@ -37,6 +39,7 @@ import com.sk89q.worldguard.protection.regions.ProtectedCuboidRegion;
 import dev.aurelium.auraskills.api.event.skill.XpGainEvent;
 import dev.lone.itemsadder.api.CustomStack;
 import io.lumine.mythic.bukkit.MythicBukkit;
+import io.lumine.mythic.core.mobs.ActiveMob;
 import me.angeschossen.lands.api.integration.LandsIntegration;
 import me.angeschossen.lands.api.land.Area;
 import me.clip.placeholderapi.PlaceholderAPI;
@@ -71,7 +74,7 @@ class OtherPluginsTest {
             type: MOB_WAVE
             duration: 60
             scatter-radius: 4
-            waves: [{delay: 0, mythic-mobs: {SkeletalKnight: 2}, mobs: {"mythic:SkeletalKnight": 1}}]
+            waves: [{delay: 0, mythic-mobs: {SkeletalKnight: 2}, mobs: {"mythic:SkeletalKnight": 1}, mythic-signal: charge}]
         """;
 
     /** Adds this class's events and returns the plug-in's log from now on. */
@@ -202,14 +205,20 @@ class OtherPluginsTest {
     }
 
     @Test
-    void mythicMobsWaveSpawnsItsMobs() throws Exception {
+    void mythicMobsWaveScattersItsMobsAndSignalsThem() throws Exception {
         try (TestServer test = TestServer.start(server -> OtherPlugins.installMythicMobs().register("SkeletalKnight", EntityType.SKELETON))) {
             setUp(test);
-            test.join("Alex", false);
+            Location alex = test.join("Alex", false).getLocation();
             test.console("wevent start knights");
             test.tick(2);
-            assertEquals(3, MythicBukkit.inst().getMobManager().getActiveMobs().size());
-            assertEquals(3, count(test.world(), EntityType.SKELETON));
+            Collection<ActiveMob> mobs = MythicBukkit.inst().getMobManager().getActiveMobs();
+            assertEquals(3, mobs.size());
+            assertTrue(mobs.stream().allMatch(mob -> mob.getSignals().equals(List.of("charge"))));
+            List<Location> spots = test.world().getEntities().stream()
+                    .filter(e -> e.getType() == EntityType.SKELETON).map(e -> e.getLocation().getBlock().getLocation()).toList();
+            assertEquals(3, spots.size());
+            assertTrue(spots.stream().allMatch(at -> Math.abs(at.getX() - alex.getBlockX()) <= 4 && Math.abs(at.getZ() - alex.getBlockZ()) <= 4));
+            assertTrue(new HashSet<>(spots).size() > 1, spots::toString);
         }
     }
 

@@ -2,9 +2,11 @@ package com.pelsatia.managers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.GameRule;
@@ -52,8 +54,11 @@ class ConfigLoadingTest {
     @Test
     void loadsValidEventsAndSkipsInvalidOnesWithAWarning() throws Exception {
         try (TestServer test = TestServer.start()) {
+            Files.delete(test.folder.resolve("WorldEvents/events/mining.yml"));
             List<String> warnings = addEvents(test);
             ConfigManager config = test.plugin.getConfigManager();
+            // With mining.yml gone, deepslate-fortune comes back in its own bundled file.
+            assertNotNull(config.getEventByName("deepslate-fortune"));
             WorldEvent event = config.getEventByName("sky-fall");
             assertEquals(EventType.ACID_RAIN, event.getType());
             assertEquals("Sky Fall", event.getDisplayName());

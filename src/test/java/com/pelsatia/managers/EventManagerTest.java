@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.GameRule;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.potion.PotionEffectType;
@@ -27,7 +28,10 @@ import standin.StandInPlayer;
 /** Issue 4: the event lifecycle through the enabled plug-in: commands, ticks, the scheduler's cycle and preferences. */
 class EventManagerTest {
 
-    /** boost and chain start only by hand; of the scheduler's three, crowded's condition never holds here. */
+    /**
+     * boost and chain start only by hand; of the scheduler's three, crowded's condition never holds here.
+     * deepslate-fortune, off, keeps the bundled one from being put back.
+     */
     static final String EVENTS = """
             events:
               boost:
@@ -56,6 +60,9 @@ class EventManagerTest {
                 weight: 1000
                 mobs: [ZOMBIE]
                 conditions: {min-players: 5}
+              deepslate-fortune:
+                type: MODIFY_BLOCK_DROPS
+                enabled: false
             """;
 
     /** Puts this class's events in place of the bundled ones, edits config.yml ("old" -> "new") and reloads. */
@@ -81,6 +88,7 @@ class EventManagerTest {
             StandInPlayer alex = test.join("Alex", false);
 
             test.console("wevent start boost");
+            assertTrue(test.console("wevent start boost").contains("Too many events are running (1/5)."));
             assertTrue(alex.hasPotionEffect(PotionEffectType.SPEED));
             assertEquals(List.of("start boost"), fired);
             assertEquals(1, alex.getBossBars().size());
@@ -103,9 +111,13 @@ class EventManagerTest {
         try (TestServer test = TestServer.start()) {
             setUp(test);
             test.console("wevent start chain");
+            test.tick(1);
+            test.console("wevent start chain");
+            assertTrue(test.world().getGameRuleValue(GameRule.KEEP_INVENTORY));
             test.tick(120);
             String list = test.console("wevent list");
             assertTrue(list.contains("boost") && !list.contains("chain"), list);
+            assertFalse(test.world().getGameRuleValue(GameRule.KEEP_INVENTORY));
         }
     }
 

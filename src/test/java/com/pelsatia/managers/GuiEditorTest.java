@@ -86,6 +86,11 @@ class GuiEditorTest {
             assertTrue(events.isEventActive("acid-rain"));
             click(test, alex, slotOf(test, alex, "acid-rain"), ClickType.SHIFT_RIGHT);
             assertFalse(events.isEventActive("acid-rain"));
+            for (String name : List.of("the-mist", "double-xp", "silent-mobs", "keep-inventory", "tree-feller"))
+                test.console("wevent start " + name);
+            click(test, alex, slotOf(test, alex, "acid-rain"), ClickType.SHIFT_LEFT);
+            assertFalse(events.isEventActive("acid-rain"));
+            assertTrue(alex.getMessages().get(alex.getMessages().size() - 1).contains("Not started: Acid Rain"));
 
             click(test, alex, slotOf(test, alex, "acid-rain"), ClickType.RIGHT);
             test.console("wevent reload");

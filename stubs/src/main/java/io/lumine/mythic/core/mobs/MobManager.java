@@ -4,6 +4,7 @@ package io.lumine.mythic.core.mobs;
 import io.lumine.mythic.api.adapters.AbstractLocation;
 import io.lumine.mythic.api.mobs.MythicMob;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -39,8 +40,8 @@ public class MobManager {
         return mob;
     }
 
-    /** Stand-in only: every mob spawned so far, in order. */
-    public List<ActiveMob> getActiveMobs() {
+    /** The mobs spawned so far, in order. */
+    public Collection<ActiveMob> getActiveMobs() {
         return active;
     }
 }
