@@ -833,8 +833,7 @@ public class WorldEventsCommand implements CommandExecutor, TabCompleter {
 
         // Attribute System Test
         sender.sendMessage("§c§lAttribute Compatibility (26.1 vs Legacy):");
-        // Probes both the bare key and the "generic." form; testAttribute maps
-        // "generic.max_health" to "generic_max_health" under the minecraft namespace.
+        // Probes both the bare key and the "generic." form under the minecraft namespace.
         boolean has261Attr = testAttribute("max_health");
         boolean hasLegacyAttr = testAttribute("generic.max_health");
 
@@ -861,12 +860,12 @@ public class WorldEventsCommand implements CommandExecutor, TabCompleter {
     }
 
     /**
-     * Lowercases and swaps dots for underscores before building the key; any exception, such as an
-     * invalid key, counts as not found.
+     * Lowercases the name before building the key; any exception, such as an invalid key, counts as
+     * not found.
      */
     private boolean testAttribute(String attrName) {
         try {
-            String keyName = attrName.toLowerCase().replace(".", "_");
+            String keyName = attrName.toLowerCase();
             return org.bukkit.Registry.ATTRIBUTE.get(
                     org.bukkit.NamespacedKey.minecraft(keyName)) != null;
         } catch (Exception e) {

@@ -83,7 +83,7 @@ public class SchedulingConfig {
     
     /**
      * The min and max interval are pinned to the same value, so no random spread is used. The
-     * announcement fields are not set here.
+     * announcement fields take their defaults.
      */
     public SchedulingConfig(boolean enabled, int intervalMinutes, int maxConcurrentEvents, 
                            int cooldownMinutes, int eventsPerCycle, int startDelaySeconds) {
@@ -96,6 +96,9 @@ public class SchedulingConfig {
         this.cooldownMinutes = cooldownMinutes;
         this.eventsPerCycle = eventsPerCycle;
         this.startDelaySeconds = startDelaySeconds;
+        this.preStartAnnouncementEnabled = DEFAULT_PRE_START_ANNOUNCEMENT_ENABLED;
+        this.preStartAnnouncementSeconds = DEFAULT_PRE_START_ANNOUNCEMENT_SECONDS;
+        this.preStartAnnouncementMessage = DEFAULT_PRE_START_ANNOUNCEMENT_MESSAGE;
     }
     
     /**

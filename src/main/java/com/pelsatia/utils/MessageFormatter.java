@@ -256,13 +256,13 @@ public class MessageFormatter {
         String desc = event.getDescription();
         Component descComp = formatComponent(desc != null && !desc.isBlank() ? desc : "");
 
-        // Aliases are rewritten before the legacy check, so a '&' template with only event aliases
-        // now contains "<event>"-style tags. Those tags are not in the known-tag list, so legacy
-        // conversion still applies.
-        String processed = normalizeEventPlaceholders(template);
+        // '&' codes are converted before the aliases are rewritten, so the conversion does not
+        // escape the "<event>"-style tags the aliases become.
+        String processed = template;
         if (!containsMiniMessageTags(processed) && processed.contains("&")) {
             processed = legacyToMiniMessage(processed);
         }
+        processed = normalizeEventPlaceholders(processed);
 
         TagResolver.Builder resolver = TagResolver.builder()
                 .resolver(Placeholder.component("event", eventComp))

@@ -53,7 +53,7 @@ public final class SoundTypes {
 
         // Tried only when the scan found nothing.
         String candidate = normalizeName(soundName);
-        Sound sound = Registry.SOUNDS.get(NamespacedKey.minecraft(candidate));
+        Sound sound = byKey(candidate);
         if (sound != null) {
             return sound;
         }
@@ -66,9 +66,18 @@ public final class SoundTypes {
         }
         // Skips a second identical lookup when the input had no underscores.
         if (!direct.equals(candidate)) {
-            return Registry.SOUNDS.get(NamespacedKey.minecraft(direct));
+            return byKey(direct);
         }
         return null;
+    }
+
+    /** The sound under minecraft:key; null when there is none or the name makes no valid key. */
+    private static Sound byKey(String key) {
+        try {
+            return Registry.SOUNDS.get(NamespacedKey.minecraft(key));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     /** Resolves to the registry key path of the matching sound. */

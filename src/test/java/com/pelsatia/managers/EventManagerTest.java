@@ -45,6 +45,7 @@ class EventManagerTest {
               chain:
                 type: GAME_RULE
                 enabled: false
+                announcement: "&6%name% follows"
                 duration: 5
                 game-rules: {KEEP_INVENTORY: true}
                 triggers: [{event: boost, chance: 1.0}]
@@ -136,6 +137,9 @@ class EventManagerTest {
             assertEquals(1, alex.getBossBars().size());
             assertTrue(bob.getMessages().stream().anyMatch(m -> m.contains("Boost is on")));
             assertTrue(bob.getBossBars().isEmpty());
+            // '&' codes and an alias together: the alias still gives the event's value.
+            test.console("wevent start chain");
+            assertTrue(bob.getMessages().contains("§6chain follows"), bob.getMessages().toString());
             // One who joins while it runs gets its bar.
             assertEquals(1, test.join("Carol", false).getBossBars().size());
         }

@@ -5,6 +5,8 @@ import com.pelsatia.models.PlayerPreference;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -231,8 +233,8 @@ public class YamlStorage implements DataStorage {
 
     /**
      * Save the configuration to disk.
-     * Writes to a temporary file first, then deletes the old file
-     * and renames the temporary file to the final name.
+     * Writes to a temporary file first, then moves it over the old file
+     * in one atomic step, so the old file stays until the new one is in place.
      */
     private void saveConfigAtomic() throws IOException {
         // The temp file sits in the same folder so the rename stays on one filesystem.
@@ -241,17 +243,10 @@ public class YamlStorage implements DataStorage {
         // Save to temp file
         preferencesConfig.save(tempFile);
 
-        // Delete the old file
-        if (preferencesFile.exists() && !preferencesFile.delete()) {
-            // The in-memory config still holds the new values after this throw. The next save
-            // retries with a fresh temp file.
-            throw new IOException("Failed to delete existing preferences file during atomic save");
-        }
-
-        // Rename temp to final
-        if (!tempFile.renameTo(preferencesFile)) {
-            throw new IOException("Failed to rename temporary preferences file during atomic save");
-        }
+        // Replace the old file with the temp file. On failure the old file is kept, and the
+        // in-memory config still holds the new values; the next save retries with a fresh temp file.
+        Files.move(tempFile.toPath(), preferencesFile.toPath(),
+                StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     @Override
