@@ -87,10 +87,6 @@ public class AcidRainHandler implements EventEffectHandler {
                         continue;
                     }
 
-                    if (!isPlayerInRain(player)) {
-                        continue;
-                    }
-
                     // Check environmental damage permission via HookManager
                     boolean canDamage = true;
                     // Any Throwable from the hook counts as permission to damage, and the warning
@@ -111,8 +107,12 @@ public class AcidRainHandler implements EventEffectHandler {
                     }
                     
                     if (canDamage) {
-                        // Apply damage on entity's region thread for Folia compatibility
+                        // The rain check reads the world, so it runs with the damage on the entity's
+                        // region thread for Folia compatibility
                         FoliaTaskScheduler.runTaskForEntity(plugin, player, () -> {
+                            if (!isPlayerInRain(player)) {
+                                return;
+                            }
                             player.damage(damageAmount);
                             // Visual effect
                             Location loc = player.getLocation().add(0, 1, 0);

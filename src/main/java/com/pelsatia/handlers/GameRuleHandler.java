@@ -68,11 +68,17 @@ public class GameRuleHandler implements EventEffectHandler {
             return;
         }
 
-        // Previous values are read here at activation, and restore writes exactly these back.
+        // Previous values are read here at activation, and restore writes exactly these back. A
+        // rule that another running event already changed keeps that event's previous value, the
+        // world's own, so whichever event ends last puts it back.
         List<AppliedRule> snapshot = snapshot(worlds, resolved);
         if (snapshot.isEmpty()) {
             return;
         }
+        snapshot.replaceAll(rule -> active.values().stream().flatMap(List::stream)
+            .filter(other -> other.worldName.equals(rule.worldName) && other.rule.equals(rule.rule))
+            .findFirst().map(other -> new AppliedRule(rule.worldName, rule.rule, other.previous, rule.next))
+            .orElse(rule));
 
         active.put(event.getName(), snapshot);
         // Both the write and the restore run through the task scheduler rather than inline.

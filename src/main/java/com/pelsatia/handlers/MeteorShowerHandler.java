@@ -67,6 +67,7 @@ public class MeteorShowerHandler implements EventEffectHandler, Listener {
     private final Random random = new Random();
 
     private String eventId;
+    // Added to from the players' region threads, so every use holds the list's lock.
     private final List<Object> particleTasks = new ArrayList<>();
     private final List<Object> impactTasks = new ArrayList<>();
 
@@ -216,15 +217,19 @@ public class MeteorShowerHandler implements EventEffectHandler, Listener {
         meteorTask = null;
 
 
-        for (Object task : particleTasks) {
-            FoliaTaskScheduler.cancelTask(task);
+        synchronized (particleTasks) {
+            for (Object task : particleTasks) {
+                FoliaTaskScheduler.cancelTask(task);
+            }
+            particleTasks.clear();
         }
-        particleTasks.clear();
 
-        for (Object task : impactTasks) {
-            FoliaTaskScheduler.cancelTask(task);
+        synchronized (impactTasks) {
+            for (Object task : impactTasks) {
+                FoliaTaskScheduler.cancelTask(task);
+            }
+            impactTasks.clear();
         }
-        impactTasks.clear();
 
         // Remove any still-flying meteors so they don't land after the event ends.
         // Removal affects the entity's current region, so schedule it per-entity.
@@ -430,13 +435,15 @@ public class MeteorShowerHandler implements EventEffectHandler, Listener {
             ticks.incrementAndGet();
         }, 1L, 1L);
 
-        particleTasks.add(followTask);
+        synchronized (particleTasks) {
+            particleTasks.add(followTask);
 
-        // Past 60 entries, the oldest follow timer is cancelled, even if its meteor is still
-        // falling.
-        if (particleTasks.size() > MAX_PARTICLE_TASKS) {
-            Object oldTask = particleTasks.remove(0);
-            FoliaTaskScheduler.cancelTask(oldTask);
+            // Past 60 entries, the oldest follow timer is cancelled, even if its meteor is still
+            // falling.
+            if (particleTasks.size() > MAX_PARTICLE_TASKS) {
+                Object oldTask = particleTasks.remove(0);
+                FoliaTaskScheduler.cancelTask(oldTask);
+            }
         }
     }
 
@@ -549,11 +556,13 @@ public class MeteorShowerHandler implements EventEffectHandler, Listener {
         }, delay);
 
 
-        impactTasks.add(exO);
-        // Past 80 entries, the oldest pending impact is cancelled before it detonates.
-        if (impactTasks.size() > MAX_IMPACT_TASKS) {
-            Object old = impactTasks.remove(0);
-            FoliaTaskScheduler.cancelTask(old);
+        synchronized (impactTasks) {
+            impactTasks.add(exO);
+            // Past 80 entries, the oldest pending impact is cancelled before it detonates.
+            if (impactTasks.size() > MAX_IMPACT_TASKS) {
+                Object old = impactTasks.remove(0);
+                FoliaTaskScheduler.cancelTask(old);
+            }
         }
     }
 }

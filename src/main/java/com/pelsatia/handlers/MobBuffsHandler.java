@@ -900,14 +900,13 @@ public class MobBuffsHandler implements EventEffectHandler, Listener {
                 return resolved;
             }
             // The fallback map goes both ways, so a short name is retried in its generic form and
-            // a generic name in its short form. Both are normalised to underscores before the
-            // lookup.
+            // a generic name in its short form. Each is looked up as written, so the dotted
+            // generic key is found on registries that use that form.
             String fallback = ATTRIBUTE_FALLBACKS.get(rawName.toLowerCase());
             if (fallback == null) {
                 return null;
             }
-            String fallbackKey = fallback.replace(".", "_");
-            resolved = Registry.ATTRIBUTE.get(NamespacedKey.minecraft(fallbackKey));
+            resolved = Registry.ATTRIBUTE.get(NamespacedKey.minecraft(fallback));
             if (resolved != null) {
                 LOGGER.fine("Resolved attribute '" + rawName + "' via fallback to '" + fallback + "'");
             }

@@ -285,6 +285,7 @@ public class MobWaveHandler implements EventEffectHandler {
                         EntityType type = EntityType.valueOf(mobType.toUpperCase());
                         
                         if (scatterRadius > 0) {
+                            final int radius = scatterRadius;
                             // Spawn around each eligible player if scatter is enabled
                             for (Player p : Bukkit.getOnlinePlayers()) {
                                 if (!plugin.getConfigManager().isWorldEnabled(p.getWorld())
@@ -292,10 +293,11 @@ public class MobWaveHandler implements EventEffectHandler {
                                     continue;
                                 }
                                 for (int i = 0; i < amount; i++) {
-                                    Location scatterLoc = getRandomLocationNear(p.getLocation(), scatterRadius);
-                                    // Spawning is scheduled on the region owning the location, as
-                                    // Folia requires world changes to run on that region's thread.
-                                    FoliaTaskScheduler.runTaskAtLocation(plugin, scatterLoc, () -> {
+                                    // The spot is picked (a read of the ground) and the mob spawned
+                                    // on the player's region, as Folia requires world reads and
+                                    // changes near the player to run on that region's thread.
+                                    FoliaTaskScheduler.runTaskForEntity(plugin, p, () -> {
+                                        Location scatterLoc = getRandomLocationNear(p.getLocation(), radius);
                                         p.getWorld().spawnEntity(scatterLoc, type);
                                         if (useLightning) strikeLightning(scatterLoc);
                                     });

@@ -151,6 +151,10 @@ public class PotionEffectHandler implements EventEffectHandler, PlayerEffectReap
         try {
             if (!activeEvents.isEmpty()) {
                 LOGGER.info("Deactivating all potion effect events (" + activeEvents.size() + ")");
+                // Each event is ended as on its own, so the players lose its effects too.
+                for (WorldEvent event : new ArrayList<>(activeEvents.values())) {
+                    deactivateEffect(event);
+                }
                 activeEvents.clear();
             }
         } catch (Exception e) {
@@ -181,9 +185,12 @@ public class PotionEffectHandler implements EventEffectHandler, PlayerEffectReap
             return;
         }
 
-        // Remove effects for all active events
+        // Remove effects for all active events. Every event's types go, so a type two events share
+        // is not kept by each deferring to the other.
         for (WorldEvent event : activeEvents.values()) {
-            clearEffectFromPlayer(player, event);
+            for (PotionEffect effect : parsePotionEffects(event)) {
+                player.removePotionEffect(effect.getType());
+            }
         }
     }
 

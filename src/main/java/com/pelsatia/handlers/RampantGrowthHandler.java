@@ -10,6 +10,7 @@ import java.util.Deque;
 import java.util.Random;
 import java.util.logging.Level;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -225,7 +226,13 @@ public class RampantGrowthHandler implements EventEffectHandler {
                         Material.SHORT_GRASS, Material.TALL_GRASS,
                         Material.FERN, Material.DANDELION, Material.POPPY
                     };
-                    above.setType(plants[random.nextInt(plants.length)]);
+                    Material plant = plants[random.nextInt(plants.length)];
+                    org.bukkit.block.Block top = above.getRelative(0, 1, 0);
+                    // Tall grass is two blocks tall: it grows only where the block over it is air
+                    // too, and its upper half goes there.
+                    if (plant == Material.TALL_GRASS && top.getType() != Material.AIR) return;
+                    above.setType(plant);
+                    if (plant == Material.TALL_GRASS) top.setBlockData(Bukkit.createBlockData("minecraft:tall_grass[half=upper]"));
                 }
             }
         }

@@ -5,11 +5,11 @@ import com.pelsatia.models.EventType;
 import com.pelsatia.models.WorldEvent;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
@@ -31,10 +31,11 @@ public class SilentMobsHandler implements EventEffectHandler, Listener {
     private WorldEvent activeEvent;
     /**
      * Both collections are replaced only by clearing them, and they stay in step with activeEvent
-     * across activate and deactivate.
+     * across activate and deactivate. Mobs spawn on several region threads, so the set of affected
+     * mobs is a concurrent one.
      */
     private List<EntityType> targetMobs = new ArrayList<>();
-    private Set<UUID> affectedEntities = new HashSet<>();
+    private Set<UUID> affectedEntities = ConcurrentHashMap.newKeySet();
 
     public SilentMobsHandler(WorldEventsPlugin plugin) {
         this.plugin = plugin;

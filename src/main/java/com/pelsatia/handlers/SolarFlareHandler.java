@@ -60,16 +60,16 @@ public class SolarFlareHandler implements EventEffectHandler {
                         continue;
                     }
 
-                    if (isPlayerInDirectSunlight(player)) {
-                        // Changes to the player are scheduled on the player's own thread, because
-                        // this timer does not own the entity.
-                        FoliaTaskScheduler.runTaskForEntity(plugin, player, () -> {
+                    // The sunlight check and the changes to the player are scheduled on the
+                    // player's own thread, because this timer owns neither the entity nor its world.
+                    FoliaTaskScheduler.runTaskForEntity(plugin, player, () -> {
+                        if (isPlayerInDirectSunlight(player)) {
                             player.setFireTicks(fireTicks);
                             // Nausea lasts 60 ticks, three seconds, so it overlaps the next
                             // once-a-second refresh and stays on continuously.
                             player.addPotionEffect(new PotionEffect(PotionEffectType.NAUSEA, 60, 0, false, false, false));
-                        });
-                    }
+                        }
+                    });
                 }
             } catch (Exception e) {
                 plugin.getLogger().log(Level.WARNING, "Error in solar flare task", e);

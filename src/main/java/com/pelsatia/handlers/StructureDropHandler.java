@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
@@ -56,6 +57,8 @@ public class StructureDropHandler implements EventEffectHandler {
      * paste succeeds.
      */
     private final Map<String, DropData> activeDrops = new ConcurrentHashMap<>();
+    /** Events whose paste is scheduled but has not run; a stop before it runs cancels the paste. */
+    private final Set<String> pendingDrops = ConcurrentHashMap.newKeySet();
     /**
      * Stays null when neither WorldEdit nor FastAsyncWorldEdit is present, and creating it is
      * retried on every start.
@@ -83,6 +86,7 @@ public class StructureDropHandler implements EventEffectHandler {
 
     @Override
     public void deactivateEffect() {
+        pendingDrops.clear();
         for (String key : new ArrayList<>(activeDrops.keySet())) {
             stopEvent(key);
         }
@@ -207,7 +211,9 @@ public class StructureDropHandler implements EventEffectHandler {
 
         // The snapshot is taken before the paste, so restore brings back the original blocks.
         // Everything runs on the thread that owns the origin.
+        pendingDrops.add(eventName);
         FoliaTaskScheduler.runTaskAtLocation(plugin, origin, () -> {
+            if (!pendingDrops.remove(eventName)) return;
             try {
                 if (restore) {
                     snapshot(eventName, origin, session.snapshotOffsets());
@@ -232,7 +238,8 @@ public class StructureDropHandler implements EventEffectHandler {
 
     private void stopEvent(String eventName) {
         // remove makes stopping happen at most once per drop. A name that is not active, or a
-        // second stop, does nothing.
+        // second stop, does nothing, beyond cancelling a paste that has not run yet.
+        pendingDrops.remove(eventName);
         DropData data = activeDrops.remove(eventName);
         if (data == null) return;
         if (data.restore) {

@@ -201,8 +201,9 @@ public class TemporaryPermissionHandler implements EventEffectHandler, Listener 
 			if (user == null)
 				return;
 
-			// Replace an equal node so late joins neither stack entries nor extend expiry.
-			user.data().clear(NodeType.PERMISSION.predicate(node -> node.getKey().equals(permission)));
+			// Replace an equal expiring node so late joins neither stack entries nor extend expiry. A
+			// permanent node the player holds is kept.
+			user.data().clear(NodeType.PERMISSION.predicate(node -> node.getKey().equals(permission) && node.hasExpiry()));
 			ScopedNode node = Node.builder(permission).expiry(Duration.ofSeconds(remainingDurationSeconds(eventName)))
 					.build();
 			user.data().add(node);
@@ -247,9 +248,9 @@ public class TemporaryPermissionHandler implements EventEffectHandler, Listener 
 		try {
 			net.luckperms.api.LuckPerms luckPerms = net.luckperms.api.LuckPermsProvider.get();
 			// modifyUser loads, edits and saves the user by UUID, so this works for players who
-			// are offline.
+			// are offline. Only expiring nodes go, so a permanent grant of the same key stays.
 			luckPerms.getUserManager().modifyUser(uuid, user -> {
-				user.data().clear(NodeType.PERMISSION.predicate(node -> node.getKey().equals(permission)));
+				user.data().clear(NodeType.PERMISSION.predicate(node -> node.getKey().equals(permission) && node.hasExpiry()));
 			});
 			// True means the request was issued without throwing, not that a node was present.
 			return true;

@@ -10,6 +10,7 @@ import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 
@@ -103,9 +104,10 @@ public class VampirismHandler implements EventEffectHandler, Listener {
     }
 
     /**
-     * Handles entity damage by entity events to implement vampirism healing
+     * Handles entity damage by entity events to implement vampirism healing. Runs last and skips
+     * cancelled hits, so only damage that is dealt heals.
      */
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onEntityDamageByEntity(EntityDamageByEntityEvent event) {
 
         if (activeEvent == null)

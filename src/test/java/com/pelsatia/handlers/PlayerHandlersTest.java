@@ -50,6 +50,12 @@ class PlayerHandlersTest {
             assertTrue(alex.hasPotionEffect(PotionEffectType.SPEED));
             test.console("wevent stop swift");
             assertFalse(alex.hasPotionEffect(PotionEffectType.SPEED) || alex.hasPotionEffect(PotionEffectType.JUMP_BOOST));
+
+            // One who leaves while both events give speed leaves without it.
+            test.console("wevent start speed-boost");
+            test.console("wevent start swift");
+            test.server.removePlayer(alex);
+            assertFalse(alex.hasPotionEffect(PotionEffectType.SPEED));
         }
     }
 
@@ -96,10 +102,16 @@ class PlayerHandlersTest {
     @Test
     void vampirismHealsTheAttackerByItsShareOfTheDamage() throws Exception {
         try (TestServer test = TestServer.start()) {
+            addEvents(test, "  no-melee: {type: DAMAGE_IMMUNITY, immune-causes: [ENTITY_ATTACK]}\n");
             StandInPlayer alex = test.join("Alex", false);
             test.console("wevent start vampirism");
             alex.setHealth(10);
             alex.attack(test.world().spawnCreature(alex.getLocation(), EntityType.ZOMBIE, SpawnReason.NATURAL), 5);
+            assertEquals(11, alex.getHealth(), 1e-9);
+
+            // A hit that another plug-in cancels heals nothing.
+            test.console("wevent start no-melee");
+            assertFalse(alex.attack(test.join("Bea", false), 5));
             assertEquals(11, alex.getHealth(), 1e-9);
         }
     }
@@ -122,6 +134,16 @@ class PlayerHandlersTest {
             test.tick(1);
             assertTrue(world.getGameRuleValue(GameRule.KEEP_INVENTORY));
             test.console("wevent stop keep-inventory");
+            test.tick(1);
+            assertFalse(world.getGameRuleValue(GameRule.KEEP_INVENTORY));
+
+            // Two events that overlap on the rule: when both have ended, the world's own value is back.
+            addEvents(test, "  keep-too: {type: GAME_RULE, game-rules: {KEEP_INVENTORY: true}}\n");
+            test.console("wevent start keep-inventory");
+            test.tick(1);
+            test.console("wevent start keep-too");
+            test.console("wevent stop keep-inventory");
+            test.console("wevent stop keep-too");
             test.tick(1);
             assertFalse(world.getGameRuleValue(GameRule.KEEP_INVENTORY));
         }

@@ -139,6 +139,8 @@ class WorldBlocksTest {
         try (TestServer test = TestServer.start()) {
             StandInWorld world = test.world();
             test.join("Alex", false);
+            // Three more on open grass, far from the crops, so that some tall grass surely grows.
+            for (int i = 0; i < 3; i++) test.join("P" + i, false).teleport(new Location(world, i == 0 ? 20.5 : -20.5, 65, i == 1 ? 20.5 : -20.5));
             Block near = crop(world, 1, 1, Material.WHEAT, 0);
             Block far = crop(world, 10, 10, Material.WHEAT, 0);
             test.console("wevent start rampant-growth");
@@ -146,6 +148,11 @@ class WorldBlocksTest {
             test.tick(4000);
             assertTrue(((Ageable) near.getBlockData()).getAge() > 0);
             assertEquals(0, ((Ageable) far.getBlockData()).getAge());
+            // Tall grass grows with its upper half.
+            List<Block> tall = new ArrayList<>();
+            eachBlock(world, b -> { if (b.getType() == Material.TALL_GRASS && b.getY() == 65) tall.add(b); });
+            assertFalse(tall.isEmpty());
+            for (Block b : tall) assertEquals("minecraft:tall_grass[half=upper]", b.getRelative(0, 1, 0).getBlockData().getAsString());
         }
     }
 

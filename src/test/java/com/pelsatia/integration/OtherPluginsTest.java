@@ -46,6 +46,8 @@ import me.clip.placeholderapi.PlaceholderAPI;
 import me.ryanhamshire.GriefPrevention.GriefPrevention;
 import net.kyori.adventure.nbt.BinaryTagIO;
 import net.kyori.adventure.nbt.CompoundBinaryTag;
+import net.luckperms.api.LuckPermsProvider;
+import net.luckperms.api.node.Node;
 import standin.StandInPlayer;
 import standin.StandInWorld;
 import standin.plugins.OtherPlugins;
@@ -261,6 +263,12 @@ class OtherPluginsTest {
             assertFalse(luckPerms[0].hasPermission(alex.getUniqueId(), "essentials.fly"));
             test.console("wevent stop fly-time");
             assertFalse(luckPerms[0].hasPermission(bea.getUniqueId(), "essentials.fly"));
+
+            // Bea holds the permission for good: the event's node neither replaces nor takes it.
+            LuckPermsProvider.get().getUserManager().getUser(bea.getUniqueId()).data().add(Node.builder("essentials.fly").build());
+            test.console("wevent start fly-time");
+            test.console("wevent stop fly-time");
+            assertTrue(luckPerms[0].hasPermission(bea.getUniqueId(), "essentials.fly"));
         }
     }
 
