@@ -155,7 +155,12 @@ public abstract class AbstractEventScheduler implements EventScheduler {
   
   protected void executeCycle() {
     try {
-      if (!config.isEnabled()) return;
+      // Turning scheduling off ends the chain of runs; the scheduler then counts as stopped, so
+      // start can schedule again.
+      if (!config.isEnabled()) {
+        running = false;
+        return;
+      }
 
       // Check minimum players online before running events
       int playerCount = plugin.getServer().getOnlinePlayers().size();

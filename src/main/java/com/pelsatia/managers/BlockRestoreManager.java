@@ -213,7 +213,8 @@ public class BlockRestoreManager {
         List<SavedBlock> blocks = entry.getValue();
 
         List<Map<String, Object>> serialized = new ArrayList<>();
-        for (SavedBlock block : blocks) {
+        // A copy is taken under the list's lock, as an active event may still add to it.
+        for (SavedBlock block : new ArrayList<>(blocks)) {
           Map<String, Object> data = new HashMap<>();
           data.put("world", block.getWorldName());
           data.put("x", block.getX());

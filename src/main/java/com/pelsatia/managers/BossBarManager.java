@@ -3,9 +3,9 @@ package com.pelsatia.managers;
 import com.pelsatia.utils.FoliaTaskScheduler;
 import com.pelsatia.utils.MessageFormatter;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.bossbar.BossBar;
 
@@ -21,9 +21,9 @@ public class BossBarManager {
 
     private final JavaPlugin plugin;
     // Map<PlayerUUID, Map<BarID, BossBar>>
-    private final Map<UUID, Map<String, BossBar>> activeBars = new HashMap<>();
+    private final Map<UUID, Map<String, BossBar>> activeBars = new ConcurrentHashMap<>();
     // Map<PlayerUUID, Map<BarID, TaskObject>>
-    private final Map<UUID, Map<String, Object>> activeTasks = new HashMap<>();
+    private final Map<UUID, Map<String, Object>> activeTasks = new ConcurrentHashMap<>();
 
     private static final String DEFAULT_BAR_ID = "main";
 
@@ -63,7 +63,7 @@ public class BossBarManager {
         player.showBossBar(bossBar);
 
         // Store reference
-        activeBars.computeIfAbsent(player.getUniqueId(), k -> new HashMap<>()).put(id, bossBar);
+        activeBars.computeIfAbsent(player.getUniqueId(), k -> new ConcurrentHashMap<>()).put(id, bossBar);
     }
 
     /**
@@ -190,7 +190,7 @@ public class BossBarManager {
 
         // This is recorded after showBar, because showBar's removeBar would otherwise cancel and
         // drop the handle of the new task.
-        activeTasks.computeIfAbsent(player.getUniqueId(), k -> new HashMap<>()).put(id, task);
+        activeTasks.computeIfAbsent(player.getUniqueId(), k -> new ConcurrentHashMap<>()).put(id, task);
     }
 
     /**

@@ -1008,6 +1008,11 @@ public class ConfigManager {
               if (!section.contains("min-interval-minutes") && !section.contains("max-interval-minutes")) {
                      // Check for legacy single interval
                      int legacyInterval = section.getInt("interval-minutes", 30);
+                     if (legacyInterval < 1 || legacyInterval > 1440) {
+                            plugin.getLogger().warning("Invalid interval-minutes: " + legacyInterval +
+                                          ". Must be between 1 and 1440. Using default: 30");
+                            legacyInterval = 30;
+                     }
                      config.setMinIntervalMinutes(legacyInterval);
                      config.setMaxIntervalMinutes(legacyInterval);
                      plugin.getLogger().info("Using legacy interval: " + legacyInterval + " minutes");
@@ -1356,9 +1361,9 @@ public class ConfigManager {
        }
 
        public boolean isVerboseCleanupLogs() {
-              // This throws if config is still null, which happens when config.yml was missing at
-              // load time and loadSchedulingConfig never assigned config.
-              return config.getBoolean("debug.verbose-cleanup-logs", false);
+              // config is still null when config.yml was missing at load time and
+              // loadSchedulingConfig never assigned it; verbose logging is then off.
+              return config != null && config.getBoolean("debug.verbose-cleanup-logs", false);
        }
 
        /**
@@ -2880,7 +2885,7 @@ public class ConfigManager {
                      // Copy default from resources
                      java.io.InputStream stream = plugin.getResource("menus.yml");
                      if (stream != null) {
-                            try {
+                            try (stream) {
                                    java.nio.file.Files.copy(stream, menusFile.toPath(),
                                                  java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                                    plugin.getLogger().info("Created menus.yml from default.");
@@ -2915,9 +2920,12 @@ public class ConfigManager {
         * @return the WorldEvent, or null if not found
         */
        public WorldEvent getEvent(String name) {
-              // The name is only lower-cased, and map keys keep their case from the YAML files. An
-              // event defined with capital letters cannot be found through this method.
-              return events.get(name.toLowerCase());
+              // Map keys keep their case from the YAML files, so the keys are compared without case.
+              for (Map.Entry<String, WorldEvent> entry : events.entrySet()) {
+                     if (entry.getKey().equalsIgnoreCase(name))
+                            return entry.getValue();
+              }
+              return null;
        }
 
        /**

@@ -59,9 +59,10 @@ public class CooldownTracker {
 
         long currentTime = System.currentTimeMillis();
         // An entry counts as expired at its exact end millisecond, and it is removed on read, so
-        // the map shrinks without a sweep.
+        // the map shrinks without a sweep. Only the end time read here is removed, so a cooldown
+        // recorded meanwhile stays.
         if (currentTime >= cooldownEnd) {
-            cooldowns.remove(eventName);
+            cooldowns.remove(eventName, cooldownEnd);
             return false;
         }
 
@@ -121,7 +122,7 @@ public class CooldownTracker {
         // Zero or less means the cooldown has expired. The entry is removed the same way as in
         // isOnCooldown.
         if (remaining <= 0) {
-            cooldowns.remove(eventName);
+            cooldowns.remove(eventName, cooldownEnd);
             return 0;
         }
 
@@ -134,14 +135,14 @@ public class CooldownTracker {
 
     public void cleanupExpiredCooldowns() {
         long currentTime = System.currentTimeMillis();
-        // The map is a ConcurrentHashMap, so removing through its iterator during iteration does
-        // not throw.
+        // The map is a ConcurrentHashMap, so removing during iteration does not throw. Only the
+        // expired end time is removed, so a cooldown recorded meanwhile stays.
         Iterator<Map.Entry<String, Long>> iterator = cooldowns.entrySet().iterator();
 
         while (iterator.hasNext()) {
             Map.Entry<String, Long> entry = iterator.next();
             if (currentTime >= entry.getValue()) {
-                iterator.remove();
+                cooldowns.remove(entry.getKey(), entry.getValue());
             }
         }
     }

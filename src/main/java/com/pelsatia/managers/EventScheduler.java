@@ -55,8 +55,9 @@ public class EventScheduler {
     private void executeCycle() {
         try {
             // Returning here means no next cycle is scheduled, so turning scheduling off ends the
-            // chain of runs.
+            // chain of runs. The spent handle is dropped, so start can schedule again.
             if (!config.isEnabled()) {
+                scheduledTask = null;
                 return;
             }
             

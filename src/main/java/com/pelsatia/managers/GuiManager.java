@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -65,18 +67,18 @@ public class GuiManager implements Listener {
     /**
      * Only one session is stored per player, so opening a GUI replaces the previous one.
      */
-    private final Map<UUID, GuiSession> sessions = new HashMap<>();
+    private final Map<UUID, GuiSession> sessions = new ConcurrentHashMap<>();
     /**
      * These generation numbers let a delayed close tell whether a newer GUI was opened in the
      * meantime.
      */
-    private final Map<UUID, Long> sessionGenerations = new HashMap<>();
-    private long nextSessionGeneration = 0L;
+    private final Map<UUID, Long> sessionGenerations = new ConcurrentHashMap<>();
+    private final AtomicLong nextSessionGeneration = new AtomicLong();
     /**
      * This holds pending one-shot chat prompts, keyed by player and consumed on their next chat
      * message.
      */
-    private final Map<UUID, ChatInputHandler> chatInputHandlers = new HashMap<>();
+    private final Map<UUID, ChatInputHandler> chatInputHandlers = new ConcurrentHashMap<>();
 
     // Premium symbols
     private static final String SYM_STAR = "★";
@@ -2447,7 +2449,7 @@ public class GuiManager implements Listener {
         // Generations increase across all players, so a stale close task can never match a later
         // registration. For example, a close captures 7, the next open stores 8, and the delayed
         // clear is skipped.
-        sessionGenerations.put(playerId, ++nextSessionGeneration);
+        sessionGenerations.put(playerId, nextSessionGeneration.incrementAndGet());
     }
 
     private void clearSession(UUID playerId) {

@@ -308,9 +308,9 @@ public class LootPoolManager {
             Map<String, Object> itemMap = new LinkedHashMap<>();
             itemMap.put("item", entry.getItemId());
             
-            // Equal min and max collapse to a single "amount" key, and chance and weight are
-            // written only when they differ from the 1.0 default; parseEntry applies the same
-            // defaults, so a save/load round trip keeps the values.
+            // Equal min and max collapse to a single "amount" key, and chance, weight and custom
+            // data are written only when they differ from the 1.0 and empty defaults; parseEntry
+            // applies the same defaults, so a save/load round trip keeps the values.
             if (entry.getMinAmount() == entry.getMaxAmount()) {
                 itemMap.put("amount", entry.getMinAmount());
             } else {
@@ -324,6 +324,10 @@ public class LootPoolManager {
             
             if (entry.getWeight() != 1.0) {
                 itemMap.put("weight", entry.getWeight());
+            }
+            
+            if (!entry.getCustomData().isEmpty()) {
+                itemMap.put("custom-data", new LinkedHashMap<>(entry.getCustomData()));
             }
             
             itemsList.add(itemMap);

@@ -148,9 +148,9 @@ public class RewardManager {
             }).toList();
         }
 
-        // Participants are kept when nobody qualifies, because the early return skips
-        // clearParticipants.
+        // Participants are cleared when nobody qualifies too, so none carry over to a later run.
         if (targets.isEmpty()) {
+            clearParticipants(event.getName());
             return;
         }
         plugin.getLogger()
@@ -235,7 +235,10 @@ public class RewardManager {
                                 // always pass and 0 or less never do.
                                 if (!(new Random().nextDouble() * 100.0 < chance)) continue; // Chance failed
                                 processedCmd = processedCmd.substring(closeBracket + 1).trim();
-                            } catch (Exception ignored) {}
+                            } catch (Exception e) {
+                                plugin.getLogger().warning("Invalid chance in reward command: " + cmd);
+                                continue;
+                            }
                         }
                     }
                     

@@ -154,7 +154,7 @@ public final class StoneFortuneConfigPatcher {
 
   /**
    * Names compare case-insensitively with "_" treated as "-", so STONE_FORTUNE matches
-   * stone-fortune. The section ends at the next key with equal indent, or at end of file.
+   * stone-fortune. The section ends at the next key with equal or less indent, or at end of file.
    */
   private static EventSection findEventSection(List<String> lines, String target) {
     String targetNorm = normalizeEventId(target);
@@ -167,7 +167,7 @@ public final class StoneFortuneConfigPatcher {
       int next = lines.size();
       for (int j = i + 1; j < lines.size(); j++) {
         Matcher sibling = EVENT_KEY.matcher(lines.get(j));
-        if (sibling.matches() && sibling.group(1).length() == indentLen) {
+        if (sibling.matches() && sibling.group(1).length() <= indentLen) {
           next = j;
           break;
         }
@@ -194,7 +194,7 @@ public final class StoneFortuneConfigPatcher {
         continue;
       }
       Matcher sibling = EVENT_KEY.matcher(line);
-      if (sibling.matches() && sibling.group(1).length() == indentLen) {
+      if (sibling.matches() && sibling.group(1).length() <= indentLen) {
         return last;
       }
       last = i;

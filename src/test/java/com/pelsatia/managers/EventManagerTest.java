@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 import com.pelsatia.TestServer;
 import com.pelsatia.events.WorldEventEndEvent;
 import com.pelsatia.events.WorldEventStartEvent;
+import com.pelsatia.models.SchedulingConfig;
 import com.pelsatia.models.WorldEvent;
 
 import standin.StandInPlayer;
@@ -166,6 +167,24 @@ class EventManagerTest {
             String list = test.console("wevent list");
             assertTrue(list.contains("(2/2)") && list.contains("heavy") && list.contains("light"), list);
             assertTrue(test.console("wevent start crowded").contains("Too many events are running (2/2)."));
+        }
+    }
+
+    @Test
+    void aCycleThatComesWhileSchedulingIsOffLetsALaterStartScheduleAgain() throws Exception {
+        try (TestServer test = TestServer.start()) {
+            setUp(test, "min-interval-minutes: 30", "min-interval-minutes: 1", "max-interval-minutes: 60",
+                    "max-interval-minutes: 1");
+            var scheduler = test.plugin.getEventScheduler();
+            SchedulingConfig on = scheduler.getConfig();
+            SchedulingConfig off = new SchedulingConfig();
+            off.setEnabled(false);
+            scheduler.setConfig(off);
+            test.tick(1201);
+            scheduler.setConfig(on);
+            scheduler.start();
+            test.tick(1201);
+            assertFalse(test.console("wevent list").contains("No events are running"));
         }
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
@@ -172,8 +174,11 @@ class GuiEditorTest {
     }
 
     @Test
-    void addsAnEntryToALootPool() throws Exception {
+    void addsAnEntryToALootPoolAndKeepsTheOthersCustomData() throws Exception {
         try (TestServer test = TestServer.start()) {
+            Files.writeString(test.folder.resolve("WorldEvents/loot-pools/diamond.yml"),
+                    "items:\n  - {item: DIAMOND, amount: 1, custom-data: {tier: rare}}\n");
+            test.console("wevent reload");
             StandInPlayer alex = test.join("Alex", true);
             test.run(alex, "wevent editor lootpool");
             test.tick(1);
@@ -188,6 +193,7 @@ class GuiEditorTest {
             assertEquals(List.of("IRON_INGOT", 1, 3, 0.5, 10.0), List.of(added.getItemId(), added.getMinAmount(),
                     added.getMaxAmount(), added.getChance(), added.getWeight()));
             assertEquals(Material.IRON_INGOT, item(alex, entries.size() - 1).getType());
+            assertEquals(Map.of("tier", "rare"), entries.get(0).getCustomData());
         }
     }
 
