@@ -174,7 +174,7 @@ public class BlockDropsHandler implements EventEffectHandler, Listener {
             org.bukkit.block.Block block = event.getBlock();
             Material blockType = block.getType();
 
-            boolean eventCompleted = false;
+            boolean anyEventApplied = false;
             
             // When several active events target the same block, each one that passes the audience
             // check adds its drops and commands.
@@ -192,7 +192,7 @@ public class BlockDropsHandler implements EventEffectHandler, Listener {
 
                     // This is set only after the audience check passes, so vanilla drops are
                     // removed only when at least one event actually applied.
-                    eventCompleted = true;
+                    anyEventApplied = true;
                     
                     LOGGER.fine("Processing actions for block: " + blockType + " from event: " + 
                             config.event.getName() + " at " + event.getBlock().getLocation());
@@ -235,7 +235,7 @@ public class BlockDropsHandler implements EventEffectHandler, Listener {
             }
             
             // Cancel normal/vanilla drops from breaking the block since we handled the drop
-            if (eventCompleted) {
+            if (anyEventApplied) {
                 // Vanilla drops are turned off even if every chance roll failed, so a break that
                 // applied an event can drop nothing at all.
                 event.setDropItems(false);

@@ -98,9 +98,9 @@ public final class EventMobSpawner {
             // The prefix is matched case-insensitively, but the id after it keeps its original
             // case.
             if (low.startsWith("mythic:")) {
-                String mid = key.substring("mythic:".length()).trim();
-                if (!mid.isEmpty()) {
-                    out.add(new SpawnSpec(Kind.MYTHIC, mid, count));
+                String mythicId = key.substring("mythic:".length()).trim();
+                if (!mythicId.isEmpty()) {
+                    out.add(new SpawnSpec(Kind.MYTHIC, mythicId, count));
                 } else {
                     warn.accept("Empty mythic: mob name in 'mobs'");
                 }

@@ -201,8 +201,8 @@ public class GameRuleHandler implements EventEffectHandler {
             return null;
         }
         try {
-            Method getKey = registry.getClass().getMethod("get", NamespacedKey.class);
-            Object hit = getKey.invoke(registry, namespaced);
+            Method getByKey = registry.getClass().getMethod("get", NamespacedKey.class);
+            Object hit = getByKey.invoke(registry, namespaced);
             if (hit instanceof GameRule<?> gr) {
                 return gr;
             }
@@ -212,8 +212,8 @@ public class GameRuleHandler implements EventEffectHandler {
         // Passing a NamespacedKey through the Keyed overload only works if NamespacedKey is Keyed
         // on this build; otherwise it fails and returns null.
         try {
-            Method getKeyed = registry.getClass().getMethod("get", Keyed.class);
-            Object hit = getKeyed.invoke(registry, namespaced);
+            Method getByKeyed = registry.getClass().getMethod("get", Keyed.class);
+            Object hit = getByKeyed.invoke(registry, namespaced);
             if (hit instanceof GameRule<?> gr) {
                 return gr;
             }

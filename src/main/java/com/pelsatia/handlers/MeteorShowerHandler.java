@@ -483,7 +483,7 @@ public class MeteorShowerHandler implements EventEffectHandler, Listener {
         Location impactLoc = target.getWorld().getHighestBlockAt(target).getLocation().add(0.5, 1, 0.5);
 
 
-        Object exO = FoliaTaskScheduler.runTaskLaterAtLocation(plugin, impactLoc, () -> {
+        Object impactTask = FoliaTaskScheduler.runTaskLaterAtLocation(plugin, impactLoc, () -> {
             if (!isActive() || capturedEventId == null || !capturedEventId.equals(this.eventId)) {
                 return;
             }
@@ -557,7 +557,7 @@ public class MeteorShowerHandler implements EventEffectHandler, Listener {
 
 
         synchronized (impactTasks) {
-            impactTasks.add(exO);
+            impactTasks.add(impactTask);
             // Past 80 entries, the oldest pending impact is cancelled before it detonates.
             if (impactTasks.size() > MAX_IMPACT_TASKS) {
                 Object old = impactTasks.remove(0);

@@ -389,23 +389,23 @@ public class StructureDropHandler implements EventEffectHandler {
         }
     }
 
-    private int getInt(Map<String, Object> data, String key, int default_) {
+    private int getInt(Map<String, Object> data, String key, int defaultValue) {
         Object value = data.get(key);
         if (value instanceof Number) {
             return ((Number) value).intValue();
         }
-        return default_;
+        return defaultValue;
     }
 
-    private String getString(Map<String, Object> data, String key, String default_) {
+    private String getString(Map<String, Object> data, String key, String defaultValue) {
         Object value = data.get(key);
         if (value instanceof String) {
             return (String) value;
         }
-        return default_;
+        return defaultValue;
     }
 
-    private boolean getBoolean(Map<String, Object> data, String key, boolean default_) {
+    private boolean getBoolean(Map<String, Object> data, String key, boolean defaultValue) {
         Object value = data.get(key);
         if (value instanceof Boolean) {
             return (Boolean) value;
@@ -415,7 +415,7 @@ public class StructureDropHandler implements EventEffectHandler {
             // not the default.
             return Boolean.parseBoolean((String) value);
         }
-        return default_;
+        return defaultValue;
     }
 
     private static final class DropData {

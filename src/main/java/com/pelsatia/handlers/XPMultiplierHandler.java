@@ -85,33 +85,33 @@ public class XPMultiplierHandler implements EventEffectHandler, Listener {
         if (!Bukkit.getPluginManager().isPluginEnabled("AuraSkills")) return;
 
         // Try both possible class names to be version-safe
-        Class<?> tempClass = null;
+        Class<?> foundClass = null;
         // Tries both package locations in order and keeps the first class that loads, so whichever
         // AuraSkills layout is installed gets hooked.
         for (String name : new String[]{
                 "dev.aurelium.auraskills.api.event.skill.XpGainEvent",
                 "dev.aurelium.auraskills.api.event.user.XpGainEvent"}) {
-            try { tempClass = Class.forName(name); break; } catch (ClassNotFoundException ignored) {}
+            try { foundClass = Class.forName(name); break; } catch (ClassNotFoundException ignored) {}
         }
 
-        if (tempClass == null) {
+        if (foundClass == null) {
             plugin.getLogger().warning("AuraSkills enabled but class not found. Version mismatch?");
             return;
         }
 
         try {
-            final Class<?> axClass = tempClass;
+            final Class<?> xpGainEventClass = foundClass;
             // The empty listener only serves as a handle for unregistering;
             // HandlerList.unregisterAll on it removes exactly this executor.
             auraSkillsListener = new Listener() {}; // plain anonymous stub — satisfies the Listener param of register()
 
             Bukkit.getPluginManager().registerEvent(
-                    (Class) axClass, // cast Class<capture#N> -> raw Class to satisfy the unbounded wildcard
+                    (Class) xpGainEventClass, // cast Class<capture#N> -> raw Class to satisfy the unbounded wildcard
                     auraSkillsListener,
                     EventPriority.NORMAL,
                     (listener, event) -> {
                         // Guard: only handle instances of the resolved XP gain event class.
-                        if (!axClass.isInstance(event)) return;
+                        if (!xpGainEventClass.isInstance(event)) return;
                         // Every call here goes through reflection, so a renamed method or a
                         // non-double getAmount fails into the warning below, and that one XP gain
                         // keeps its amount.
