@@ -235,9 +235,8 @@ public class MeteorShowerHandler implements EventEffectHandler, Listener {
         // Removal affects the entity's current region, so schedule it per-entity.
         for (UUID id : meteorFallingBlocks) {
             try {
-                Entity fb = Bukkit.getEntity(id);
-                if (fb != null && fb.isValid()) {
-                    Entity meteor = fb;
+                Entity meteor = Bukkit.getEntity(id);
+                if (meteor != null && meteor.isValid()) {
                     FoliaTaskScheduler.runTaskForEntity(plugin, meteor, meteor::remove);
                 }
             } catch (Exception ignored) {
@@ -464,7 +463,7 @@ public class MeteorShowerHandler implements EventEffectHandler, Listener {
         firework.setVelocity(new Vector(0, -2, 0));
     }
 
-    private void spawnRealMeteor(Location originalTargetLoc) {
+    private void spawnRealMeteor(Location target) {
 
         // Values are captured now; the delayed task compares the event id to skip impacts that
         // belong to a run that has ended.
@@ -472,7 +471,6 @@ public class MeteorShowerHandler implements EventEffectHandler, Listener {
         final float power = this.explosionPower;
         final boolean willBreak = this.breakBlocks;
         final boolean fire = this.setFire;
-        final Location target = originalTargetLoc;
 
 
         int groundY = target.getWorld().getHighestBlockYAt(target);

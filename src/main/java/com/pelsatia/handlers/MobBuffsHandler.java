@@ -464,7 +464,6 @@ public class MobBuffsHandler implements EventEffectHandler, Listener {
                            " at " + entity.getLocation());
                 
                 // Apply buffs after BUFF_APPLY_DELAY_TICKS to ensure mob is fully initialized
-                final EventConfig finalConfig = config;
                 // Each matching event schedules its own delayed task, so a mob that matches two
                 // events gets both configs applied in map iteration order. Where the two events
                 // overlap, the later task's equipment and attribute values overwrite the earlier
@@ -473,7 +472,7 @@ public class MobBuffsHandler implements EventEffectHandler, Listener {
                     // The mob can despawn, die or be removed within the delay tick. The validity
                     // check keeps buffs from being applied to an entity that no longer exists.
                     if (entity.isValid() && !entity.isDead()) {
-                        applyBuffs(entity, finalConfig);
+                        applyBuffs(entity, config);
                     }
                 }, BUFF_APPLY_DELAY_TICKS);
             }

@@ -133,13 +133,12 @@ public class TreasureHuntHandler implements EventEffectHandler, Listener {
             return;
         }
 
-        Location finalLoc = loc;
         // Block changes run on the task for this location so they land on the thread that owns the
         // region. The treasure is tracked only once this task runs, so isActive() stays false
         // until then.
         com.pelsatia.utils.FoliaTaskScheduler.runTaskAtLocation(plugin, loc, () -> {
             try {
-                Block block = finalLoc.getBlock();
+                Block block = loc.getBlock();
                 Material original = block.getType();
 
                 BlockRestoreManager blockRestoreManager = plugin.getBlockRestoreManager();
@@ -157,25 +156,25 @@ public class TreasureHuntHandler implements EventEffectHandler, Listener {
                     int filledCount = fillContainer(container, lootItems);
                     if (filledCount > 0) {
                         plugin.getLogger().info("TREASURE_HUNT: Spawned treasure with " + filledCount + " item(s) at "
-                                + finalLoc.getBlockX() + ", " + finalLoc.getBlockY() + ", " + finalLoc.getBlockZ());
+                                + loc.getBlockX() + ", " + loc.getBlockY() + ", " + loc.getBlockZ());
                     } else {
                         plugin.getLogger().warning("TREASURE_HUNT: Spawned empty treasure at "
-                                + finalLoc.getBlockX() + ", " + finalLoc.getBlockY() + ", " + finalLoc.getBlockZ()
+                                + loc.getBlockX() + ", " + loc.getBlockY() + ", " + loc.getBlockZ()
                                 + " (no loot resolved or fill failed)");
                     }
                 } else {
-                    plugin.getLogger().warning("TREASURE_HUNT: Failed to create container at " + finalLoc
+                    plugin.getLogger().warning("TREASURE_HUNT: Failed to create container at " + loc
                             + ". Block type: " + block.getType());
                 }
 
                 // Tracked even when the container could not be created; the cleanup timer then
                 // sees a non-container block and removes the entry within about 5 seconds.
-                TreasureData treasureData = new TreasureData(finalLoc, original, null, claimRewards, event);
+                TreasureData treasureData = new TreasureData(loc, original, null, claimRewards, event);
                 activeTreasures.put(eventName, treasureData);
 
-                String msg = finalBroadcast.replace("%x%", String.valueOf(finalLoc.getBlockX()))
-                        .replace("%y%", String.valueOf(finalLoc.getBlockY()))
-                        .replace("%z%", String.valueOf(finalLoc.getBlockZ()))
+                String msg = finalBroadcast.replace("%x%", String.valueOf(loc.getBlockX()))
+                        .replace("%y%", String.valueOf(loc.getBlockY()))
+                        .replace("%z%", String.valueOf(loc.getBlockZ()))
                         .replace("%world%", world.getName());
 
                 for (Player player : plugin.getConfigManager().getEnabledWorldPlayers()) {
@@ -185,7 +184,7 @@ public class TreasureHuntHandler implements EventEffectHandler, Listener {
 
                 // The timer handle is stored so cleanupTreasure can cancel it; the entry is put
                 // into the map before this point, so the first check already finds it.
-                treasureData.task = scheduleCleanupCheck(eventName, finalLoc);
+                treasureData.task = scheduleCleanupCheck(eventName, loc);
             } catch (Exception e) {
                 plugin.getLogger().log(java.util.logging.Level.SEVERE,
                         "TREASURE_HUNT: Critical error during treasure spawn", e);
