@@ -795,7 +795,7 @@ public class MobBuffsHandler implements EventEffectHandler, Listener {
         if (!(raw instanceof List)) {
             return List.of();
         }
-        List<Map<String, Object>> effects = new java.util.ArrayList<>();
+        List<Map<String, Object>> effects = new ArrayList<>();
         for (Object item : (List<?>) raw) {
             if (item instanceof Map) {
                 @SuppressWarnings("unchecked")

@@ -41,7 +41,7 @@ public class RampantGrowthHandler implements EventEffectHandler {
      * Scans append at the tail and the processing task drains from the head, so the oldest queued
      * blocks are grown first. Both timers are plain global tasks, so the deque gets no locking.
      */
-    private final Deque<org.bukkit.block.Block> pendingBlocks = new ArrayDeque<>();
+    private final Deque<Block> pendingBlocks = new ArrayDeque<>();
 
     public RampantGrowthHandler(WorldEventsPlugin plugin) {
         this.plugin = plugin;
@@ -131,7 +131,7 @@ public class RampantGrowthHandler implements EventEffectHandler {
                         // Calling getBlock on an unloaded chunk could force it to load, so those
                         // positions are skipped.
                         if (chunkLoaded) {
-                            org.bukkit.block.Block block = blockLoc.getBlock();
+                            Block block = blockLoc.getBlock();
                             // Only queue blocks that can still grow
                             if (isGrowableBlock(block)) {
                                 pendingBlocks.addLast(block);
@@ -154,7 +154,7 @@ public class RampantGrowthHandler implements EventEffectHandler {
         // At most 15 blocks are dispatched per tick. Skipped blocks still leave the queue but do
         // not count toward the cap.
         while (!pendingBlocks.isEmpty() && processed < MAX_BLOCKS_PER_TICK) {
-            org.bukkit.block.Block block = pendingBlocks.pollFirst();
+            Block block = pendingBlocks.pollFirst();
             if (block == null) break;
 
             Location blockLoc = block.getLocation();
@@ -178,7 +178,7 @@ public class RampantGrowthHandler implements EventEffectHandler {
     /**
      * Quick check if a block can be grown.
      */
-    private boolean isGrowableBlock(org.bukkit.block.Block block) {
+    private boolean isGrowableBlock(Block block) {
         Material type = block.getType();
         // Ageable is checked before the material switch, so any crop or plant with an age grows by
         // age and never takes the dirt or grass path.
@@ -194,7 +194,7 @@ public class RampantGrowthHandler implements EventEffectHandler {
         };
     }
 
-    private void applyGrowthToBlock(org.bukkit.block.Block block) {
+    private void applyGrowthToBlock(Block block) {
         Material type = block.getType();
 
         if (block.getBlockData() instanceof Ageable ageable) {
@@ -217,7 +217,7 @@ public class RampantGrowthHandler implements EventEffectHandler {
                 }
             }
             case GRASS_BLOCK -> {
-                org.bukkit.block.Block above = block.getRelative(0, 1, 0);
+                Block above = block.getRelative(0, 1, 0);
                 // Each processed grass block has a 10 percent chance to grow one of the five
                 // plants, picked at random. The air check is repeated because the block above may
                 // have changed since queueing.
@@ -227,7 +227,7 @@ public class RampantGrowthHandler implements EventEffectHandler {
                         Material.FERN, Material.DANDELION, Material.POPPY
                     };
                     Material plant = plants[random.nextInt(plants.length)];
-                    org.bukkit.block.Block top = above.getRelative(0, 1, 0);
+                    Block top = above.getRelative(0, 1, 0);
                     // Tall grass is two blocks tall: it grows only where the block over it is air
                     // too, and its upper half goes there.
                     if (plant == Material.TALL_GRASS && top.getType() != Material.AIR) return;

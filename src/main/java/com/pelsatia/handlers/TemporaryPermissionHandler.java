@@ -27,13 +27,13 @@ public class TemporaryPermissionHandler implements EventEffectHandler, Listener 
 	private boolean luckPermsEnabled = false;
 
 	// Track which events are currently active
-	private final java.util.Map<String, WorldEvent> activeEvents = new java.util.concurrent.ConcurrentHashMap<>();
+	private final java.util.Map<String, WorldEvent> activeEvents = new ConcurrentHashMap<>();
 	// Track which permissions are granted per event
-	private final java.util.Map<String, String> activePermissions = new java.util.concurrent.ConcurrentHashMap<>();
+	private final java.util.Map<String, String> activePermissions = new ConcurrentHashMap<>();
 	// Track which players received the active event's permission grant.
-	private final java.util.Map<String, Set<UUID>> eventPlayerTracking = new java.util.concurrent.ConcurrentHashMap<>();
+	private final java.util.Map<String, Set<UUID>> eventPlayerTracking = new ConcurrentHashMap<>();
 	// Track original event start time so joins can receive only the remaining duration.
-	private final java.util.Map<String, Long> eventStartTimes = new java.util.concurrent.ConcurrentHashMap<>();
+	private final java.util.Map<String, Long> eventStartTimes = new ConcurrentHashMap<>();
 
 	public TemporaryPermissionHandler(WorldEventsPlugin plugin) {
 		this.plugin = plugin;
@@ -194,7 +194,7 @@ public class TemporaryPermissionHandler implements EventEffectHandler, Listener 
 		}
 
 		try {
-			net.luckperms.api.LuckPerms luckPerms = net.luckperms.api.LuckPermsProvider.get();
+			net.luckperms.api.LuckPerms luckPerms = LuckPermsProvider.get();
 			// getUser returns null for a user not loaded in LuckPerms; such players are skipped
 			// and not tracked.
 			net.luckperms.api.model.user.User user = luckPerms.getUserManager().getUser(player.getUniqueId());
@@ -246,7 +246,7 @@ public class TemporaryPermissionHandler implements EventEffectHandler, Listener 
 			return false;
 
 		try {
-			net.luckperms.api.LuckPerms luckPerms = net.luckperms.api.LuckPermsProvider.get();
+			net.luckperms.api.LuckPerms luckPerms = LuckPermsProvider.get();
 			// modifyUser loads, edits and saves the user by UUID, so this works for players who
 			// are offline. Only expiring nodes go, so a permanent grant of the same key stays.
 			luckPerms.getUserManager().modifyUser(uuid, user -> {

@@ -106,7 +106,7 @@ public class TheMistHandler implements EventEffectHandler, PlayerEffectReapplica
         }
 
         // Removes all blindness from the player, whatever its source.
-        player.removePotionEffect(org.bukkit.potion.PotionEffectType.BLINDNESS);
+        player.removePotionEffect(PotionEffectType.BLINDNESS);
     }
 
     @Override
