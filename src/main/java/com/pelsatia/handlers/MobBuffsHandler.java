@@ -107,7 +107,7 @@ public class MobBuffsHandler implements EventEffectHandler, Listener {
     );
 
     private final Plugin plugin;
-    // SINGLE SOURCE OF TRUTH: All active event configs stored here
+    // All active event configs stored here
     private final Map<String, EventConfig> activeEvents = new HashMap<>();
     
     /**
@@ -408,7 +408,7 @@ public class MobBuffsHandler implements EventEffectHandler, Listener {
 
     /**
      * Handles mob spawning to apply buffs.
-     * SINGLE SOURCE OF TRUTH - checks activeEvents for mob filtering and effects.
+     * Checks activeEvents for mob filtering and effects.
      * 
      * @param event The creature spawn event
      */
@@ -426,7 +426,7 @@ public class MobBuffsHandler implements EventEffectHandler, Listener {
             LivingEntity entity = event.getEntity();
             CreatureSpawnEvent.SpawnReason reason = event.getSpawnReason();
             
-            // SINGLE SOURCE OF TRUTH: Check all active events
+            // Check all active events
             for (EventConfig config : activeEvents.values()) {
                 // Check if this mob is a target for this event
                 if (!config.targetMobs.contains(spawnedType)) {
@@ -483,7 +483,7 @@ public class MobBuffsHandler implements EventEffectHandler, Listener {
 
     /**
      * Applies configured buffs to a spawned mob.
-     * SINGLE SOURCE OF TRUTH - uses values from EventConfig.
+     * Uses values from EventConfig.
      * 
      * @param entity The mob to buff
      * @param config The event configuration
