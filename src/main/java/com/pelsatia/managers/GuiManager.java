@@ -580,7 +580,6 @@ public class GuiManager implements Listener {
         
         fillBorders(inv, Material.BLACK_STAINED_GLASS_PANE);
         
-        int[] slots = { 10, 11, 12, 13, 14, 15, 16 };
         int slotIndex = 0;
         
         // Categories are placed in consecutive slots starting at 11

@@ -419,9 +419,7 @@ public class HookManager {
                         com.sk89q.worldguard.domains.Association.NON_MEMBER
                     );
                 
-                boolean canBuild = query.testState(loc, associable, Flags.BUILD);
-                
-                return canBuild;
+                return query.testState(loc, associable, Flags.BUILD);
             } catch (Exception e) {
                 // Fail-safe: if WorldGuard fails, allow the action
                 return true;
@@ -441,9 +439,7 @@ public class HookManager {
                     worldGuard.getPlatform().getRegionContainer();
                 com.sk89q.worldguard.protection.regions.RegionQuery query = container.createQuery();
                 
-                boolean isAllowed = query.testState(loc, (LocalPlayer) null, Flags.PVP);
-                
-                return isAllowed;
+                return query.testState(loc, (LocalPlayer) null, Flags.PVP);
             } catch (Exception e) {
                 // Fail-safe: if WorldGuard fails, allow the action
                 return true;
