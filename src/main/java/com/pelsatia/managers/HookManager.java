@@ -462,10 +462,10 @@ public class HookManager {
                 
                 // INVINCIBILITY is a StateFlag, so testState returns true when invincibility
                 // applies. That result is negated, so true means damage is blocked.
-                boolean isAllowed = query.testState(loc, (LocalPlayer) null, Flags.INVINCIBILITY);
+                boolean invincible = query.testState(loc, (LocalPlayer) null, Flags.INVINCIBILITY);
                 
                 // If invincibility flag is true, environmental damage should be blocked
-                return !isAllowed;
+                return !invincible;
             } catch (Exception e) {
                 // Fail-safe: if WorldGuard fails, allow environmental damage
                 return true;
