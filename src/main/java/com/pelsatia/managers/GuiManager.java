@@ -1512,8 +1512,8 @@ public class GuiManager implements Listener {
                         // An event name can have several running instances, and stopping goes
                         // through each active id. A single stopEvent call would leave the others
                         // running.
-                        for (String durationId : eventManager.getActiveEventIdsByName(evName)) {
-                            eventManager.stopEvent(durationId);
+                        for (String runtimeId : eventManager.getActiveEventIdsByName(evName)) {
+                            eventManager.stopEvent(runtimeId);
                         }
                         player.sendMessage(mm("<yellow>" + SYM_CROSS + " Stopped: " + parseDisplayName(event.getDisplayName()) + "</yellow>"));
                     } else {
@@ -1820,8 +1820,8 @@ public class GuiManager implements Listener {
             }
             case SHIFT_RIGHT -> {
                 if (eventManager.isEventActive(eventName)) {
-                    for (String durationId : eventManager.getActiveEventIdsByName(eventName)) {
-                        eventManager.stopEvent(durationId);
+                    for (String runtimeId : eventManager.getActiveEventIdsByName(eventName)) {
+                        eventManager.stopEvent(runtimeId);
                     }
                     player.sendMessage(
                             mm("<yellow>" + SYM_CROSS + " Stopped: " + parseDisplayName(event.getDisplayName())
@@ -1932,8 +1932,8 @@ public class GuiManager implements Listener {
             }
             case 39 -> {
                 if (eventManager.isEventActive(eventName)) {
-                    for (String durationId : eventManager.getActiveEventIdsByName(eventName)) {
-                        eventManager.stopEvent(durationId);
+                    for (String runtimeId : eventManager.getActiveEventIdsByName(eventName)) {
+                        eventManager.stopEvent(runtimeId);
                     }
                     player.sendMessage(mm("<yellow>" + SYM_CROSS + " Event stopped!</yellow>"));
                 } else {
