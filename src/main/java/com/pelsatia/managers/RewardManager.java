@@ -123,20 +123,20 @@ public class RewardManager {
             // participants outside that audience get nothing.
             targets = plugin.getConfigManager().streamEventAudience(event).toList();
         } else {
-            Set<UUID> ps = getParticipants(event.getName());
-            targets = plugin.getConfigManager().streamEventAudience(event).filter(p -> ps.contains(p.getUniqueId())).toList();
+            Set<UUID> participants = getParticipants(event.getName());
+            targets = plugin.getConfigManager().streamEventAudience(event).filter(p -> participants.contains(p.getUniqueId())).toList();
         }
 
-        String afkPh = plugin.getConfigManager().getAfkPlaceholder();
-        String afkVal = plugin.getConfigManager().getAfkValue();
+        String afkPlaceholder = plugin.getConfigManager().getAfkPlaceholder();
+        String afkValue = plugin.getConfigManager().getAfkValue();
         
         // An empty or null placeholder disables AFK filtering entirely.
-        if (afkPh != null && !afkPh.isEmpty()) {
+        if (afkPlaceholder != null && !afkPlaceholder.isEmpty()) {
             targets = targets.stream().filter(p -> {
                 try {
-                    String val = plugin.getPlaceholderHook().replacePlaceholders(p, afkPh);
+                    String val = plugin.getPlaceholderHook().replacePlaceholders(p, afkPlaceholder);
                     // Skip if value matches or contains the AFK keyword
-                    if (val != null && (val.equalsIgnoreCase(afkVal) || val.contains(afkVal))) {
+                    if (val != null && (val.equalsIgnoreCase(afkValue) || val.contains(afkValue))) {
                         plugin.getLogger().fine("Skipping rewards for " + p.getName() + " (AFK Filter matched: " + val + ")");
                         return false;
                     }
