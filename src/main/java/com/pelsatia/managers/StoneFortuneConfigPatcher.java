@@ -117,39 +117,39 @@ public final class StoneFortuneConfigPatcher {
    * event.
    */
   static List<String> deepslateFortuneEventLines(String eventKeyIndent) {
-    String i1 = eventKeyIndent + "  ";
-    String i2 = eventKeyIndent + "    ";
-    String i3 = eventKeyIndent + "      ";
+    String fieldIndent = eventKeyIndent + "  ";
+    String listIndent = eventKeyIndent + "    ";
+    String listFieldIndent = eventKeyIndent + "      ";
     return List.of(
         eventKeyIndent + "deepslate-fortune:",
-        i1 + "enabled: true",
-        i1 + "type: MODIFY_BLOCK_DROPS",
-        i1 + "duration: 600",
-        i1
+        fieldIndent + "enabled: true",
+        fieldIndent + "type: MODIFY_BLOCK_DROPS",
+        fieldIndent + "duration: 600",
+        fieldIndent
             + "announcement: \"<gradient:#4A4A4A:#8B8B8B>"
             + PICKAXE
             + " Deepslate Fortune</gradient> <gray>- Deepslate drops bonus items!\"",
-        i1 + "display-name: \"Deepslate Fortune\"",
-        i1 + "symbol: \"" + PICKAXE + "\"",
-        i1 + "weight: 25",
-        i1 + "bossbar-color: WHITE",
-        i1 + "start-sound: BLOCK_DEEPSLATE_BREAK",
-        i1 + "target-blocks:",
-        i2 + "- DEEPSLATE",
-        i2 + "- COBBLED_DEEPSLATE",
-        i1 + "custom-drops:",
-        i2 + "- material: COBBLED_DEEPSLATE",
-        i3 + "amount: 1",
-        i3 + "chance: 1.0",
-        i2 + "- material: DIAMOND",
-        i3 + "amount: 1",
-        i3 + "chance: 0.08",
-        i2 + "- material: EMERALD",
-        i3 + "amount: 1",
-        i3 + "chance: 0.04",
-        i2 + "- material: GOLD_INGOT",
-        i3 + "amount: 1",
-        i3 + "chance: 0.06");
+        fieldIndent + "display-name: \"Deepslate Fortune\"",
+        fieldIndent + "symbol: \"" + PICKAXE + "\"",
+        fieldIndent + "weight: 25",
+        fieldIndent + "bossbar-color: WHITE",
+        fieldIndent + "start-sound: BLOCK_DEEPSLATE_BREAK",
+        fieldIndent + "target-blocks:",
+        listIndent + "- DEEPSLATE",
+        listIndent + "- COBBLED_DEEPSLATE",
+        fieldIndent + "custom-drops:",
+        listIndent + "- material: COBBLED_DEEPSLATE",
+        listFieldIndent + "amount: 1",
+        listFieldIndent + "chance: 1.0",
+        listIndent + "- material: DIAMOND",
+        listFieldIndent + "amount: 1",
+        listFieldIndent + "chance: 0.08",
+        listIndent + "- material: EMERALD",
+        listFieldIndent + "amount: 1",
+        listFieldIndent + "chance: 0.04",
+        listIndent + "- material: GOLD_INGOT",
+        listFieldIndent + "amount: 1",
+        listFieldIndent + "chance: 0.06");
   }
 
   /**
