@@ -42,7 +42,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
  */
 public class EventManager implements Listener {
 
-    private static final String BAR_ID = "event-";
+    private static final String BAR_ID_PREFIX = "event-";
 
     private final WorldEventsPlugin plugin;
     private final ConfigManager configManager;
@@ -452,7 +452,7 @@ public class EventManager implements Listener {
         }
         float progress = Math.min(1f, (float) active.remainingSeconds / Math.max(1, active.totalSeconds));
 
-        String id = BAR_ID + slot;
+        String id = BAR_ID_PREFIX + slot;
         BossBar bar = bossBarManager.getBar(player, id);
         if (bar == null) {
             bossBarManager.showBar(player, id, title, event.getBossBarColor(), event.getBossBarStyle(), progress);
@@ -467,8 +467,8 @@ public class EventManager implements Listener {
 
     /** Removes the player's bars from the given slot on. */
     private void removeBars(Player player, int fromSlot) {
-        for (int slot = fromSlot; bossBarManager.getBar(player, BAR_ID + slot) != null; slot++) {
-            bossBarManager.removeBar(player, BAR_ID + slot);
+        for (int slot = fromSlot; bossBarManager.getBar(player, BAR_ID_PREFIX + slot) != null; slot++) {
+            bossBarManager.removeBar(player, BAR_ID_PREFIX + slot);
         }
     }
 
