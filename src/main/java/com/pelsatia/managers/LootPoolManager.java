@@ -113,14 +113,14 @@ public class LootPoolManager {
         }
         
         String poolName = parts[0].toLowerCase();
-        int minItems = 1;
+        int rolls = 1;
         double chance = 1.0;
         
         // Parse item count
         if (parts.length > 1) {
             // A non-numeric count falls back to 1 rather than rejecting the reference; zero or
             // negative counts are passed to the pool as given.
-            minItems = parseInt(parts[1], 1);
+            rolls = parseInt(parts[1], 1);
         }
         
         // Parse chance (given as a percentage)
@@ -137,7 +137,7 @@ public class LootPoolManager {
             return Collections.emptyList();
         }
         
-        return pool.generateLoot(minItems, chance, random);
+        return pool.generateLoot(rolls, chance, random);
     }
     
     /**
@@ -156,11 +156,11 @@ public class LootPoolManager {
             }
             
             String poolName = parts[0].toLowerCase();
-            int minItems = 1;
+            int rolls = 1;
             double chance = 1.0;
             
             if (parts.length > 1) {
-                minItems = parseInt(parts[1], 1);
+                rolls = parseInt(parts[1], 1);
             }
             if (parts.length > 2) {
                 chance = parseInt(parts[2], 100) / 100.0;
@@ -172,7 +172,7 @@ public class LootPoolManager {
                 continue;
             }
             
-            Map<String, ItemStack> poolEquipment = pool.generateEquipment(minItems, chance, random);
+            Map<String, ItemStack> poolEquipment = pool.generateEquipment(rolls, chance, random);
             
             // Merge equipment, don't override already present slots
             for (Map.Entry<String, ItemStack> entry : poolEquipment.entrySet()) {
