@@ -818,11 +818,11 @@ public class ConfigManager {
                             config = new YamlConfiguration();
                             config.set("check-updates", true);
                             config.set("scheduling.enabled", true);
-                            config.set("scheduling.min-interval-minutes", 30);
-                            config.set("scheduling.max-interval-minutes", 60);
-                            config.set("scheduling.interval-minutes", 30);
-                            config.set("scheduling.max-concurrent-events", 5);
-                            config.set("scheduling.event-cooldown-minutes", 60);
+                            config.set("scheduling.min-interval-minutes", SchedulingConfig.DEFAULT_MIN_INTERVAL);
+                            config.set("scheduling.max-interval-minutes", SchedulingConfig.DEFAULT_MAX_INTERVAL);
+                            config.set("scheduling.interval-minutes", SchedulingConfig.DEFAULT_INTERVAL);
+                            config.set("scheduling.max-concurrent-events", SchedulingConfig.DEFAULT_MAX_EVENTS);
+                            config.set("scheduling.event-cooldown-minutes", SchedulingConfig.DEFAULT_COOLDOWN);
                             config.set("no-event-running-text", "§7None");
                             config.save(configFile);
                             plugin.getLogger().info("Successfully created config.yml with default values.");
@@ -975,20 +975,20 @@ public class ConfigManager {
               plugin.getLogger().info("Scheduling enabled: " + enabled);
 
               // Parse and validate min-interval-minutes
-              int minInterval = section.getInt("min-interval-minutes", 30);
-              if (minInterval < 1 || minInterval > 1440) {
+              int minInterval = section.getInt("min-interval-minutes", SchedulingConfig.DEFAULT_MIN_INTERVAL);
+              if (minInterval < SchedulingConfig.MIN_INTERVAL || minInterval > SchedulingConfig.MAX_INTERVAL) {
                      plugin.getLogger().warning("Invalid min-interval-minutes: " + minInterval +
                                    ". Must be between 1 and 1440. Using default: 30");
-                     minInterval = 30;
+                     minInterval = SchedulingConfig.DEFAULT_MIN_INTERVAL;
               }
               config.setMinIntervalMinutes(minInterval);
 
               // Parse and validate max-interval-minutes
-              int maxInterval = section.getInt("max-interval-minutes", 60);
-              if (maxInterval < 1 || maxInterval > 1440) {
+              int maxInterval = section.getInt("max-interval-minutes", SchedulingConfig.DEFAULT_MAX_INTERVAL);
+              if (maxInterval < SchedulingConfig.MIN_INTERVAL || maxInterval > SchedulingConfig.MAX_INTERVAL) {
                      plugin.getLogger().warning("Invalid max-interval-minutes: " + maxInterval +
                                    ". Must be between 1 and 1440. Using default: 60");
-                     maxInterval = 60;
+                     maxInterval = SchedulingConfig.DEFAULT_MAX_INTERVAL;
               }
               config.setMaxIntervalMinutes(maxInterval);
 
@@ -1007,11 +1007,11 @@ public class ConfigManager {
               // Handle legacy interval-minutes for backwards compatibility
               if (!section.contains("min-interval-minutes") && !section.contains("max-interval-minutes")) {
                      // Check for legacy single interval
-                     int legacyInterval = section.getInt("interval-minutes", 30);
-                     if (legacyInterval < 1 || legacyInterval > 1440) {
+                     int legacyInterval = section.getInt("interval-minutes", SchedulingConfig.DEFAULT_INTERVAL);
+                     if (legacyInterval < SchedulingConfig.MIN_INTERVAL || legacyInterval > SchedulingConfig.MAX_INTERVAL) {
                             plugin.getLogger().warning("Invalid interval-minutes: " + legacyInterval +
                                           ". Must be between 1 and 1440. Using default: 30");
-                            legacyInterval = 30;
+                            legacyInterval = SchedulingConfig.DEFAULT_INTERVAL;
                      }
                      config.setMinIntervalMinutes(legacyInterval);
                      config.setMaxIntervalMinutes(legacyInterval);
@@ -1022,52 +1022,52 @@ public class ConfigManager {
               config.setIntervalMinutes(config.getMinIntervalMinutes());
 
               // Parse and validate max-concurrent-events
-              int maxConcurrent = section.getInt("max-concurrent-events", 5);
-              if (maxConcurrent < 1 || maxConcurrent > 10) {
+              int maxConcurrent = section.getInt("max-concurrent-events", SchedulingConfig.DEFAULT_MAX_EVENTS);
+              if (maxConcurrent < SchedulingConfig.MIN_MAX_EVENTS || maxConcurrent > SchedulingConfig.MAX_MAX_EVENTS) {
                      plugin.getLogger().warning("Invalid max-concurrent-events: " + maxConcurrent +
                                    ". Must be between 1 and 10. Using default: 5");
                      notifyAdmins("Invalid max-concurrent-events in config.yml: " + maxConcurrent +
                                    ". Using default: 5");
-                     maxConcurrent = 5;
+                     maxConcurrent = SchedulingConfig.DEFAULT_MAX_EVENTS;
               } else {
                      plugin.getLogger().info("Max concurrent events: " + maxConcurrent);
               }
               config.setMaxConcurrentEvents(maxConcurrent);
 
               // Parse and validate event-cooldown-minutes
-              int cooldown = section.getInt("event-cooldown-minutes", 60);
-              if (cooldown < 0 || cooldown > 1440) {
+              int cooldown = section.getInt("event-cooldown-minutes", SchedulingConfig.DEFAULT_COOLDOWN);
+              if (cooldown < SchedulingConfig.MIN_COOLDOWN || cooldown > SchedulingConfig.MAX_COOLDOWN) {
                      plugin.getLogger().warning("Invalid event-cooldown-minutes: " + cooldown +
                                    ". Must be between 0 and 1440. Using default: 60");
                      notifyAdmins("Invalid event-cooldown-minutes in config.yml: " + cooldown +
                                    ". Using default: 60");
-                     cooldown = 60;
+                     cooldown = SchedulingConfig.DEFAULT_COOLDOWN;
               } else {
                      plugin.getLogger().info("Event cooldown: " + cooldown + " minutes");
               }
               config.setCooldownMinutes(cooldown);
 
               // Parse and validate events-per-cycle
-              int eventsPerCycle = section.getInt("events-per-cycle", 3);
-              if (eventsPerCycle < 1 || eventsPerCycle > 5) {
+              int eventsPerCycle = section.getInt("events-per-cycle", SchedulingConfig.DEFAULT_EVENTS_PER_CYCLE);
+              if (eventsPerCycle < SchedulingConfig.MIN_EVENTS_PER_CYCLE || eventsPerCycle > SchedulingConfig.MAX_EVENTS_PER_CYCLE) {
                      plugin.getLogger().warning("Invalid events-per-cycle: " + eventsPerCycle +
                                    ". Must be between 1 and 5. Using default: 3");
                      notifyAdmins("Invalid events-per-cycle in config.yml: " + eventsPerCycle +
                                    ". Using default: 3");
-                     eventsPerCycle = 3;
+                     eventsPerCycle = SchedulingConfig.DEFAULT_EVENTS_PER_CYCLE;
               } else {
                      plugin.getLogger().info("Events per cycle: " + eventsPerCycle);
               }
               config.setEventsPerCycle(eventsPerCycle);
 
               // Parse and validate start-delay-seconds
-              int startDelay = section.getInt("start-delay-seconds", 5);
-              if (startDelay < 0 || startDelay > 60) {
+              int startDelay = section.getInt("start-delay-seconds", SchedulingConfig.DEFAULT_START_DELAY);
+              if (startDelay < SchedulingConfig.MIN_START_DELAY || startDelay > SchedulingConfig.MAX_START_DELAY) {
                      plugin.getLogger().warning("Invalid start-delay-seconds: " + startDelay +
                                    ". Must be between 0 and 60. Using default: 5");
                      notifyAdmins("Invalid start-delay-seconds in config.yml: " + startDelay +
                                    ". Using default: 5");
-                     startDelay = 5;
+                     startDelay = SchedulingConfig.DEFAULT_START_DELAY;
               } else {
                      plugin.getLogger().info("Start delay: " + startDelay + " seconds");
               }
@@ -1081,23 +1081,24 @@ public class ConfigManager {
               config.setPreStartAnnouncementEnabled(preStartEnabled);
 
               int preStartSeconds = preStartSection != null
-                            ? preStartSection.getInt("seconds-before-start", 10)
-                            : 10;
-              if (preStartSeconds < 1 || preStartSeconds > 3600) {
+                            ? preStartSection.getInt("seconds-before-start", SchedulingConfig.DEFAULT_PRE_START_ANNOUNCEMENT_SECONDS)
+                            : SchedulingConfig.DEFAULT_PRE_START_ANNOUNCEMENT_SECONDS;
+              if (preStartSeconds < SchedulingConfig.MIN_PRE_START_ANNOUNCEMENT_SECONDS
+                            || preStartSeconds > SchedulingConfig.MAX_PRE_START_ANNOUNCEMENT_SECONDS) {
                      plugin.getLogger().warning("Invalid pre-start-announcements.seconds-before-start: " + preStartSeconds
                                    + ". Must be between 1 and 3600. Using default: 10");
-                     preStartSeconds = 10;
+                     preStartSeconds = SchedulingConfig.DEFAULT_PRE_START_ANNOUNCEMENT_SECONDS;
               }
               config.setPreStartAnnouncementSeconds(preStartSeconds);
 
               String preStartMsg = preStartSection != null
                             ? preStartSection.getString("message",
-                                          "<gradient:#FFD700:#FFA500><bold>WorldEvents</bold></gradient> <dark_gray>»</dark_gray> <yellow>%event%</yellow> <gray>will start in</gray> <aqua>%time%</aqua> <gray>seconds.</gray>")
-                            : "<gradient:#FFD700:#FFA500><bold>WorldEvents</bold></gradient> <dark_gray>»</dark_gray> <yellow>%event%</yellow> <gray>will start in</gray> <aqua>%time%</aqua> <gray>seconds.</gray>";
+                                          SchedulingConfig.DEFAULT_PRE_START_ANNOUNCEMENT_MESSAGE)
+                            : SchedulingConfig.DEFAULT_PRE_START_ANNOUNCEMENT_MESSAGE;
               // A blank configured message falls back to the built-in template, so %event% and
               // %time% are always present.
               if (preStartMsg == null || preStartMsg.isBlank()) {
-                     preStartMsg = "<gradient:#FFD700:#FFA500><bold>WorldEvents</bold></gradient> <dark_gray>»</dark_gray> <yellow>%event%</yellow> <gray>will start in</gray> <aqua>%time%</aqua> <gray>seconds.</gray>";
+                     preStartMsg = SchedulingConfig.DEFAULT_PRE_START_ANNOUNCEMENT_MESSAGE;
               }
               config.setPreStartAnnouncementMessage(preStartMsg);
 
