@@ -418,7 +418,7 @@ public class GuiManager implements Listener {
             return;
         }
 
-        Inventory inv = createGuiInventory(6 * 9, gradientBold(SYM_COIN + " Editing: " + poolName + " " + SYM_COIN, "#FFD93D", "#FFA500"));
+        Inventory inv = createGuiInventory(SLOTS, gradientBold(SYM_COIN + " Editing: " + poolName + " " + SYM_COIN, "#FFD93D", "#FFA500"));
 
         List<com.pelsatia.models.LootPool.LootEntry> entries = pool.getEntries();
         int slot = 0;
@@ -458,7 +458,7 @@ public class GuiManager implements Listener {
         }
 
         // The filler row is laid first and the Back and Add buttons overwrite slots 45 and 49.
-        for (int i = 45; i < 54; i++)
+        for (int i = 45; i < SLOTS; i++)
             inv.setItem(i, createFiller(Material.BLACK_STAINED_GLASS_PANE));
         inv.setItem(45, createPremiumItem(Material.DARK_OAK_DOOR,
                 mm("<gradient:#FF6B6B:#EE5A5A><bold>" + SYM_ARROW_LEFT + " Back</bold></gradient>"),
@@ -548,9 +548,9 @@ public class GuiManager implements Listener {
             // Event icons take the next free slot, skipping slots held by config items, so an
             // event's slot can differ from its list index. Its click is handled by the event-name
             // tag, not by position.
-            while (usedSlots.contains(currentSlot) && currentSlot < 54)
+            while (usedSlots.contains(currentSlot) && currentSlot < SLOTS)
                 currentSlot++;
-            if (currentSlot >= 54)
+            if (currentSlot >= SLOTS)
                 break;
 
             WorldEvent event = allEvents.get(i);
@@ -713,7 +713,7 @@ public class GuiManager implements Listener {
     }
 
     public void openCreateEvent(Player player) {
-        Inventory inv = createGuiInventory(6 * 9,
+        Inventory inv = createGuiInventory(SLOTS,
                 gradientBold(SYM_SPARKLE + " Create Event " + SYM_BULLET + " Select Type " + SYM_SPARKLE, "#6BCB77",
                         "#2ECC71"));
 
@@ -722,7 +722,7 @@ public class GuiManager implements Listener {
             inv.setItem(i, createEventTypeItem(types[i]));
         }
 
-        for (int i = 45; i < 54; i++)
+        for (int i = 45; i < SLOTS; i++)
             inv.setItem(i, createFiller(Material.BLACK_STAINED_GLASS_PANE));
         inv.setItem(49, createPremiumItem(Material.BARRIER,
                 mm("<gradient:#FF6B6B:#EE5A5A><bold>" + SYM_CROSS + " Cancel</bold></gradient>"),
@@ -934,7 +934,7 @@ public class GuiManager implements Listener {
         if (event == null || event.getType() != EventType.BUFF_SPAWNED_MOBS)
             return;
 
-        Inventory inv = createGuiInventory(6 * 9,
+        Inventory inv = createGuiInventory(SLOTS,
                 gradientBold(SYM_SHIELD + " Spawn Filters " + SYM_SHIELD, "#A855F7", "#EC4899"));
 
         // Reason order fixes the slot, since reason i goes to slot i. handleSpawnFilterClick keeps
@@ -1771,7 +1771,7 @@ public class GuiManager implements Listener {
             return;
         }
 
-        if (slot < 36 && session.eventList != null) {
+        if (slot < EVENTS_PER_PAGE && session.eventList != null) {
             // The event index is the page offset plus the slot. For example, page 1, slot 5 gives
             // 41. It indexes the list stored in the session, not a fresh lookup.
             int eventIndex = session.page * EVENTS_PER_PAGE + slot;
