@@ -68,7 +68,7 @@ public class ConfigManager {
        private String afkValue = "true";
 
        private boolean countdownWarningsEnabled = true;
-       private java.util.List<Integer> countdownWarningTimes = java.util.Arrays.asList(30, 10, 5);
+       private List<Integer> countdownWarningTimes = Arrays.asList(30, 10, 5);
        private String countdownWarningMessage = "<gradient:#FFD700:#FFA500><bold>WorldEvents</bold></gradient> <dark_gray>»</dark_gray> <yellow>%event%</yellow> <gray>will end in</gray> <red>%time%</red> <gray>seconds.</gray>";
 
        public enum BossBarMode {
@@ -167,18 +167,18 @@ public class ConfigManager {
 
               } catch (IOException e) {
                      plugin.getLogger()
-                                   .log(java.util.logging.Level.SEVERE,
+                                   .log(Level.SEVERE,
                                                  "Failed to copy default-events.yml to events.yml. " +
                                                                "Check file permissions and disk space.",
                                                  e);
               } catch (SecurityException e) {
                      plugin.getLogger()
-                                   .log(java.util.logging.Level.SEVERE,
+                                   .log(Level.SEVERE,
                                                  "Security exception while creating default configuration. " +
                                                                "Check file permissions.",
                                                  e);
               } catch (Exception e) {
-                     plugin.getLogger().log(java.util.logging.Level.SEVERE,
+                     plugin.getLogger().log(Level.SEVERE,
                                    "Unexpected error while copying default configuration", e);
               } finally {
                      // Always close the stream to prevent resource leaks
@@ -186,7 +186,7 @@ public class ConfigManager {
                             try {
                                    defaultConfigStream.close();
                             } catch (IOException e) {
-                                   plugin.getLogger().log(java.util.logging.Level.WARNING,
+                                   plugin.getLogger().log(Level.WARNING,
                                                  "Failed to close default config stream", e);
                             }
                      }
@@ -540,7 +540,7 @@ public class ConfigManager {
                      boolean deepslateExists = false;
                      for (File candidate : yamlFiles) {
                             if (StoneFortuneConfigPatcher.containsDeepslateFortuneEvent(
-                                          java.nio.file.Files.readString(candidate.toPath(),
+                                          Files.readString(candidate.toPath(),
                                                         java.nio.charset.StandardCharsets.UTF_8))) {
                                    deepslateExists = true;
                                    break;
@@ -563,7 +563,7 @@ public class ConfigManager {
                      // introduced deepslate-fortune, needsDeepslate is false for the rest, so the
                      // event is added at most once.
                      for (File file : files) {
-                            String content = java.nio.file.Files.readString(file.toPath(),
+                            String content = Files.readString(file.toPath(),
                                           java.nio.charset.StandardCharsets.UTF_8);
                             boolean needsDeepslate = !deepslateExists;
                             String patched = StoneFortuneConfigPatcher.patch(content, needsDeepslate);
@@ -571,7 +571,7 @@ public class ConfigManager {
                             // content. On later startups this is a no-op and the file is not
                             // touched.
                             if (!patched.equals(content)) {
-                                   java.nio.file.Files.writeString(file.toPath(), patched,
+                                   Files.writeString(file.toPath(), patched,
                                                  java.nio.charset.StandardCharsets.UTF_8);
                                    plugin.getLogger().info(
                                                  "Updated " + file.getName() + " so Stone Fortune no longer applies to deepslate.");
@@ -838,18 +838,18 @@ public class ConfigManager {
 
               } catch (IOException e) {
                      plugin.getLogger()
-                                   .log(java.util.logging.Level.SEVERE,
+                                   .log(Level.SEVERE,
                                                  "Failed to create config.yml. " +
                                                                "Check file permissions and disk space.",
                                                  e);
               } catch (SecurityException e) {
                      plugin.getLogger()
-                                   .log(java.util.logging.Level.SEVERE,
+                                   .log(Level.SEVERE,
                                                  "Security exception while creating config.yml. " +
                                                                "Check file permissions.",
                                                  e);
               } catch (Exception e) {
-                     plugin.getLogger().log(java.util.logging.Level.SEVERE,
+                     plugin.getLogger().log(Level.SEVERE,
                                    "Unexpected error while creating config.yml", e);
               } finally {
                      // Always close the stream to prevent resource leaks
@@ -857,7 +857,7 @@ public class ConfigManager {
                             try {
                                    defaultConfigStream.close();
                             } catch (IOException e) {
-                                   plugin.getLogger().log(java.util.logging.Level.WARNING,
+                                   plugin.getLogger().log(Level.WARNING,
                                                  "Failed to close config stream", e);
                             }
                      }
@@ -934,7 +934,7 @@ public class ConfigManager {
                      // list also falls back to [30, 10, 5], so warnings cannot be configured empty
                      // through this key.
                      if (this.countdownWarningTimes.isEmpty()) {
-                            this.countdownWarningTimes = java.util.Arrays.asList(30, 10, 5);
+                            this.countdownWarningTimes = Arrays.asList(30, 10, 5);
                      }
 
                      this.countdownWarningMessage = config.getString("countdown-warnings.message",
@@ -1298,7 +1298,7 @@ public class ConfigManager {
                             pitch = Float.parseFloat(parts[5]);
                      }
 
-                     org.bukkit.World world = org.bukkit.Bukkit.getWorld(worldName);
+                     World world = Bukkit.getWorld(worldName);
                      // A missing world only logs a warning. The returned Location then has a null
                      // world, and serializeLocation turns such a location into null when saving.
                      if (world == null) {
@@ -1435,7 +1435,7 @@ public class ConfigManager {
         *
         * @return list of integers
         */
-       public java.util.List<Integer> getCountdownWarningTimes() {
+       public List<Integer> getCountdownWarningTimes() {
               return countdownWarningTimes;
        }
 
@@ -1856,7 +1856,7 @@ public class ConfigManager {
 
                      plugin.getLogger().fine("Saved event state override: " + eventName + " = " + enabled);
 
-              } catch (java.io.IOException e) {
+              } catch (IOException e) {
                      plugin.getLogger().log(Level.WARNING, "Failed to save event state override for " + eventName, e);
               }
        }
@@ -2014,7 +2014,7 @@ public class ConfigManager {
               BossBar.Color[] colors = BossBar.Color.values();
               // A color not found in values() gives index -1, so the cycle restarts at the first
               // constant. The last constant wraps around to the first.
-              int currentIndex = java.util.Arrays.asList(colors).indexOf(currentColor);
+              int currentIndex = Arrays.asList(colors).indexOf(currentColor);
               BossBar.Color nextColor = colors[(currentIndex + 1) % colors.length];
 
               WorldEvent updatedEvent = WorldEvent.create(
@@ -2058,7 +2058,7 @@ public class ConfigManager {
               // Get the current style and cycle to the next one
               BossBar.Overlay currentStyle = oldEvent.getBossBarStyle();
               BossBar.Overlay[] styles = BossBar.Overlay.values();
-              int currentIndex = java.util.Arrays.asList(styles).indexOf(currentStyle);
+              int currentIndex = Arrays.asList(styles).indexOf(currentStyle);
               BossBar.Overlay nextStyle = styles[(currentIndex + 1) % styles.length];
 
               WorldEvent updatedEvent = WorldEvent.create(
@@ -2199,7 +2199,7 @@ public class ConfigManager {
                      return;
 
               // Clone and update the effect data map
-              java.util.Map<String, Object> updatedData = new java.util.HashMap<>(oldEvent.getEffectData());
+              Map<String, Object> updatedData = new HashMap<>(oldEvent.getEffectData());
 
               // If value is null or empty string, remove the key
               if (dataValue == null || (dataValue instanceof String && ((String) dataValue).isEmpty())) {
@@ -2399,16 +2399,16 @@ public class ConfigManager {
                             : EventConditions.TimeCondition.ANY;
               // A condition that is not found gives index -1, so the cycle goes to the first
               // value. The last value wraps back to the first.
-              int nextIndex = (java.util.Arrays.asList(values).indexOf(currentTime) + 1) % values.length;
+              int nextIndex = (Arrays.asList(values).indexOf(currentTime) + 1) % values.length;
 
               EventConditions newConditions = new EventConditions(
                             values[nextIndex],
                             oldConditions != null ? oldConditions.getWeather() : EventConditions.WeatherCondition.ANY,
-                            oldConditions != null ? oldConditions.getWorlds() : java.util.List.of(),
+                            oldConditions != null ? oldConditions.getWorlds() : List.of(),
                             oldConditions != null ? oldConditions.getMinPlayers() : 0,
                             oldConditions != null ? oldConditions.getMaxPlayers() : 0,
-                            oldConditions != null ? oldConditions.getRegions() : java.util.List.of(),
-                            oldConditions != null ? oldConditions.getDeniedRegions() : java.util.List.of());
+                            oldConditions != null ? oldConditions.getRegions() : List.of(),
+                            oldConditions != null ? oldConditions.getDeniedRegions() : List.of());
 
               WorldEvent updatedEvent = WorldEvent.create(
                             oldEvent.getName(), oldEvent.getType(), oldEvent.isEnabled(),
@@ -2437,16 +2437,16 @@ public class ConfigManager {
               EventConditions.WeatherCondition[] values = EventConditions.WeatherCondition.values();
               EventConditions.WeatherCondition currentWeather = oldConditions != null ? oldConditions.getWeather()
                             : EventConditions.WeatherCondition.ANY;
-              int nextIndex = (java.util.Arrays.asList(values).indexOf(currentWeather) + 1) % values.length;
+              int nextIndex = (Arrays.asList(values).indexOf(currentWeather) + 1) % values.length;
 
               EventConditions newConditions = new EventConditions(
                             oldConditions != null ? oldConditions.getTime() : EventConditions.TimeCondition.ANY,
                             values[nextIndex],
-                            oldConditions != null ? oldConditions.getWorlds() : java.util.List.of(),
+                            oldConditions != null ? oldConditions.getWorlds() : List.of(),
                             oldConditions != null ? oldConditions.getMinPlayers() : 0,
                             oldConditions != null ? oldConditions.getMaxPlayers() : 0,
-                            oldConditions != null ? oldConditions.getRegions() : java.util.List.of(),
-                            oldConditions != null ? oldConditions.getDeniedRegions() : java.util.List.of());
+                            oldConditions != null ? oldConditions.getRegions() : List.of(),
+                            oldConditions != null ? oldConditions.getDeniedRegions() : List.of());
 
               WorldEvent updatedEvent = WorldEvent.create(
                             oldEvent.getName(), oldEvent.getType(), oldEvent.isEnabled(),
@@ -2481,11 +2481,11 @@ public class ConfigManager {
               EventConditions newConditions = new EventConditions(
                             oldConditions != null ? oldConditions.getTime() : EventConditions.TimeCondition.ANY,
                             oldConditions != null ? oldConditions.getWeather() : EventConditions.WeatherCondition.ANY,
-                            oldConditions != null ? oldConditions.getWorlds() : java.util.List.of(),
+                            oldConditions != null ? oldConditions.getWorlds() : List.of(),
                             newMin,
                             oldConditions != null ? oldConditions.getMaxPlayers() : 0,
-                            oldConditions != null ? oldConditions.getRegions() : java.util.List.of(),
-                            oldConditions != null ? oldConditions.getDeniedRegions() : java.util.List.of());
+                            oldConditions != null ? oldConditions.getRegions() : List.of(),
+                            oldConditions != null ? oldConditions.getDeniedRegions() : List.of());
 
               WorldEvent updatedEvent = WorldEvent.create(
                             oldEvent.getName(), oldEvent.getType(), oldEvent.isEnabled(),
@@ -2518,11 +2518,11 @@ public class ConfigManager {
               EventConditions newConditions = new EventConditions(
                             oldConditions != null ? oldConditions.getTime() : EventConditions.TimeCondition.ANY,
                             oldConditions != null ? oldConditions.getWeather() : EventConditions.WeatherCondition.ANY,
-                            oldConditions != null ? oldConditions.getWorlds() : java.util.List.of(),
+                            oldConditions != null ? oldConditions.getWorlds() : List.of(),
                             oldConditions != null ? oldConditions.getMinPlayers() : 0,
                             newMax,
-                            oldConditions != null ? oldConditions.getRegions() : java.util.List.of(),
-                            oldConditions != null ? oldConditions.getDeniedRegions() : java.util.List.of());
+                            oldConditions != null ? oldConditions.getRegions() : List.of(),
+                            oldConditions != null ? oldConditions.getDeniedRegions() : List.of());
 
               WorldEvent updatedEvent = WorldEvent.create(
                             oldEvent.getName(), oldEvent.getType(), oldEvent.isEnabled(),
@@ -2543,7 +2543,7 @@ public class ConfigManager {
         * @param eventName the event name
         * @param worlds    the new list of allowed worlds
         */
-       public void updateEventWorlds(String eventName, java.util.List<String> worlds) {
+       public void updateEventWorlds(String eventName, List<String> worlds) {
               WorldEvent oldEvent = events.get(eventName);
               if (oldEvent == null)
                      return;
@@ -2555,8 +2555,8 @@ public class ConfigManager {
                             worlds,
                             oldConditions != null ? oldConditions.getMinPlayers() : 0,
                             oldConditions != null ? oldConditions.getMaxPlayers() : 0,
-                            oldConditions != null ? oldConditions.getRegions() : java.util.List.of(),
-                            oldConditions != null ? oldConditions.getDeniedRegions() : java.util.List.of());
+                            oldConditions != null ? oldConditions.getRegions() : List.of(),
+                            oldConditions != null ? oldConditions.getDeniedRegions() : List.of());
 
               WorldEvent updatedEvent = WorldEvent.create(
                             oldEvent.getName(), oldEvent.getType(), oldEvent.isEnabled(),
@@ -2577,7 +2577,7 @@ public class ConfigManager {
         * @param eventName the event name
         * @param regions   the new list of allowed regions
         */
-       public void updateEventRegions(String eventName, java.util.List<String> regions) {
+       public void updateEventRegions(String eventName, List<String> regions) {
               WorldEvent oldEvent = events.get(eventName);
               if (oldEvent == null)
                      return;
@@ -2586,11 +2586,11 @@ public class ConfigManager {
               EventConditions newConditions = new EventConditions(
                             oldConditions != null ? oldConditions.getTime() : EventConditions.TimeCondition.ANY,
                             oldConditions != null ? oldConditions.getWeather() : EventConditions.WeatherCondition.ANY,
-                            oldConditions != null ? oldConditions.getWorlds() : java.util.List.of(),
+                            oldConditions != null ? oldConditions.getWorlds() : List.of(),
                             oldConditions != null ? oldConditions.getMinPlayers() : 0,
                             oldConditions != null ? oldConditions.getMaxPlayers() : 0,
                             regions,
-                            oldConditions != null ? oldConditions.getDeniedRegions() : java.util.List.of());
+                            oldConditions != null ? oldConditions.getDeniedRegions() : List.of());
 
               WorldEvent updatedEvent = WorldEvent.create(
                             oldEvent.getName(), oldEvent.getType(), oldEvent.isEnabled(),
@@ -2611,7 +2611,7 @@ public class ConfigManager {
         * @param eventName   the event name
         * @param deniedRegions the new list of denied regions
         */
-       public void updateEventDeniedRegions(String eventName, java.util.List<String> deniedRegions) {
+       public void updateEventDeniedRegions(String eventName, List<String> deniedRegions) {
               WorldEvent oldEvent = events.get(eventName);
               if (oldEvent == null)
                      return;
@@ -2620,10 +2620,10 @@ public class ConfigManager {
               EventConditions newConditions = new EventConditions(
                             oldConditions != null ? oldConditions.getTime() : EventConditions.TimeCondition.ANY,
                             oldConditions != null ? oldConditions.getWeather() : EventConditions.WeatherCondition.ANY,
-                            oldConditions != null ? oldConditions.getWorlds() : java.util.List.of(),
+                            oldConditions != null ? oldConditions.getWorlds() : List.of(),
                             oldConditions != null ? oldConditions.getMinPlayers() : 0,
                             oldConditions != null ? oldConditions.getMaxPlayers() : 0,
-                            oldConditions != null ? oldConditions.getRegions() : java.util.List.of(),
+                            oldConditions != null ? oldConditions.getRegions() : List.of(),
                             deniedRegions);
 
               WorldEvent updatedEvent = WorldEvent.create(
@@ -2667,7 +2667,7 @@ public class ConfigManager {
         * @param eventName the name of the event to update
         * @param items     the list of item strings (format: MATERIAL:AMOUNT)
         */
-       public void updateEventRewardItems(String eventName, java.util.List<String> items) {
+       public void updateEventRewardItems(String eventName, List<String> items) {
               updateEventReward(eventName, "items", items);
        }
 
@@ -2677,7 +2677,7 @@ public class ConfigManager {
         * @param eventName the name of the event to update
         * @param commands  the list of commands to execute
         */
-       public void updateEventRewardCommands(String eventName, java.util.List<String> commands) {
+       public void updateEventRewardCommands(String eventName, List<String> commands) {
               updateEventReward(eventName, "commands", commands);
        }
 
@@ -2723,21 +2723,21 @@ public class ConfigManager {
                      return;
 
               // Clone the effect data map
-              java.util.Map<String, Object> updatedData = new java.util.HashMap<>(oldEvent.getEffectData());
+              Map<String, Object> updatedData = new HashMap<>(oldEvent.getEffectData());
 
               // Get or create the rewards section
-              java.util.Map<String, Object> rewards;
+              Map<String, Object> rewards;
               if (updatedData.containsKey("rewards")) {
                      // This assumes any existing "rewards" value is a map. Any other type there
                      // throws ClassCastException, which this method does not catch.
-                     rewards = new java.util.HashMap<>((java.util.Map<String, Object>) updatedData.get("rewards"));
+                     rewards = new HashMap<>((Map<String, Object>) updatedData.get("rewards"));
               } else {
-                     rewards = new java.util.HashMap<>();
+                     rewards = new HashMap<>();
               }
 
               // Update the reward
               if (rewardValue instanceof Number && ((Number) rewardValue).doubleValue() == 0
-                            || (rewardValue instanceof java.util.List && ((java.util.List<?>) rewardValue).isEmpty())) {
+                            || (rewardValue instanceof List && ((List<?>) rewardValue).isEmpty())) {
                      // Remove reward if value is 0 or empty list
                      rewards.remove(rewardKey);
               } else {
@@ -2884,10 +2884,10 @@ public class ConfigManager {
               if (!menusFile.exists()) {
                      plugin.getLogger().info("menus.yml not found. Creating default...");
                      // Copy default from resources
-                     java.io.InputStream stream = plugin.getResource("menus.yml");
+                     InputStream stream = plugin.getResource("menus.yml");
                      if (stream != null) {
                             try (stream) {
-                                   java.nio.file.Files.copy(stream, menusFile.toPath(),
+                                   Files.copy(stream, menusFile.toPath(),
                                                  java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                                    plugin.getLogger().info("Created menus.yml from default.");
                             } catch (IOException e) {
@@ -2899,7 +2899,7 @@ public class ConfigManager {
               }
 
               // Load the config
-              menusConfig = org.bukkit.configuration.file.YamlConfiguration.loadConfiguration(menusFile);
+              menusConfig = YamlConfiguration.loadConfiguration(menusFile);
        }
 
        /**
@@ -2907,7 +2907,7 @@ public class ConfigManager {
         *
         * @return the FileConfiguration for menus.yml
         */
-       public org.bukkit.configuration.file.FileConfiguration getMenusConfig() {
+       public FileConfiguration getMenusConfig() {
               if (menusConfig == null) {
                      loadMenusConfig();
               }

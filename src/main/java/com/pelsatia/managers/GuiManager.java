@@ -100,7 +100,7 @@ public class GuiManager implements Listener {
      * This is the allowlist for config action tags, checked by handleAction before its switch. A
      * new action must be added here and given a case there.
      */
-    static final java.util.Set<String> HANDLED_GUI_ACTIONS = java.util.Set.of(
+    static final Set<String> HANDLED_GUI_ACTIONS = Set.of(
         "OPEN_EVENT_LIST",
         "OPEN_CATEGORY_SELECTION",
         "CREATE_EVENT",

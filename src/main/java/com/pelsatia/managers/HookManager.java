@@ -412,12 +412,9 @@ public class HookManager {
                 com.sk89q.worldedit.util.Location loc = BukkitAdapter.adapt(location);
                 com.sk89q.worldguard.protection.regions.RegionContainer container = 
                     worldGuard.getPlatform().getRegionContainer();
-                com.sk89q.worldguard.protection.regions.RegionQuery query = container.createQuery();
+                RegionQuery query = container.createQuery();
                 
-                com.sk89q.worldguard.protection.association.RegionAssociable associable = 
-                    com.sk89q.worldguard.protection.association.Associables.constant(
-                        com.sk89q.worldguard.domains.Association.NON_MEMBER
-                    );
+                RegionAssociable associable = Associables.constant(Association.NON_MEMBER);
                 
                 return query.testState(loc, associable, Flags.BUILD);
             } catch (Exception e) {
@@ -437,7 +434,7 @@ public class HookManager {
                 com.sk89q.worldedit.util.Location loc = BukkitAdapter.adapt(location);
                 com.sk89q.worldguard.protection.regions.RegionContainer container = 
                     worldGuard.getPlatform().getRegionContainer();
-                com.sk89q.worldguard.protection.regions.RegionQuery query = container.createQuery();
+                RegionQuery query = container.createQuery();
                 
                 return query.testState(loc, (LocalPlayer) null, Flags.PVP);
             } catch (Exception e) {
@@ -458,7 +455,7 @@ public class HookManager {
                 com.sk89q.worldedit.util.Location loc = BukkitAdapter.adapt(location);
                 com.sk89q.worldguard.protection.regions.RegionContainer container = 
                     worldGuard.getPlatform().getRegionContainer();
-                com.sk89q.worldguard.protection.regions.RegionQuery query = container.createQuery();
+                RegionQuery query = container.createQuery();
                 
                 // INVINCIBILITY is a StateFlag, so testState returns true when invincibility
                 // applies. That result is negated, so true means damage is blocked.

@@ -117,7 +117,7 @@ public class RewardManager {
             }
         }
 
-        java.util.Collection<? extends Player> targets;
+        Collection<? extends Player> targets;
         if (allPlayers) {
             // Uses the config manager's event audience in both branches, so registered
             // participants outside that audience get nothing.
