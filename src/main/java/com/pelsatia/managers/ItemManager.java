@@ -89,7 +89,7 @@ public class ItemManager {
             String id = (parts.length > 1) ? parts[1].trim() : "";
 
             // Handle ItemsAdder items (requires IA: prefix and plugin installed)
-            if ((type.equals("IA") || type.equals("ITEMSADDER"))) {
+            if (type.equals("IA") || type.equals("ITEMSADDER")) {
                 if (itemsAdderEnabled) {
                     if (id.isEmpty()) {
                         plugin.getLogger()
