@@ -24,7 +24,7 @@ import standin.StandInPlayer;
 import standin.StandInWorld;
 import standin.plugins.OtherPlugins;
 
-/** Issue 7: AUTO_SMELT, TREE_FELLER, GRAVITY_TREES and LOW_GRAVITY through the bundled events. */
+/** AUTO_SMELT, TREE_FELLER, GRAVITY_TREES and LOW_GRAVITY through the bundled events. */
 class GatheringHandlersTest {
 
     /** Materials of the items lying in the world, taken away so the next break starts clean. */

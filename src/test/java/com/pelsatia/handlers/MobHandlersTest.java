@@ -32,7 +32,7 @@ import standin.StandInPlayer;
 import standin.StandInWorld;
 import standin.plugins.OtherPlugins;
 
-/** Issue 12: the event types that act on mobs, through the bundled events and `/wevent start`. */
+/** The event types that act on mobs, through the bundled events and `/wevent start`. */
 class MobHandlersTest {
 
     static Location at(StandInWorld world, int x, int z) {

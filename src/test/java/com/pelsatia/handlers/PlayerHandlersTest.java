@@ -22,7 +22,7 @@ import com.pelsatia.TestServer;
 import standin.StandInPlayer;
 import standin.StandInWorld;
 
-/** Issue 11: event types that act on players, through the bundled events and /wevent start. */
+/** Event types that act on players, through the bundled events and /wevent start. */
 class PlayerHandlersTest {
 
     /** Writes these events beside the bundled ones and reloads. */

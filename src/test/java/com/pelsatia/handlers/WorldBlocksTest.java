@@ -25,7 +25,7 @@ import standin.StandInEntity;
 import standin.StandInPlayer;
 import standin.StandInWorld;
 
-/** Issue 12: block drops, harvest, fishing, growth, meteors and block restore, through the enabled plug-in. */
+/** Block drops, harvest, fishing, growth, meteors and block restore, through the enabled plug-in. */
 class WorldBlocksTest {
 
     /** Events of our own: certain drops, and meteors that always come and always blast blocks. */

@@ -54,7 +54,7 @@ import standin.plugins.OtherPlugins;
 import standin.plugins.StandInEconomy;
 import standin.plugins.StandInLuckPerms;
 
-/** The jobs that go through other plug-ins (issue 9), each with its stand-in present, and without it. */
+/** The jobs that go through other plug-ins, each with its stand-in present, and without it. */
 class OtherPluginsTest {
 
     private static final String EVENTS = """

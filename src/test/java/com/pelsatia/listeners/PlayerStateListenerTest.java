@@ -12,7 +12,7 @@ import com.pelsatia.TestServer;
 import standin.StandInPlayer;
 import standin.StandInWorld;
 
-/** Issue 8: effects that sit on a player follow the player in and out of a running event's audience. */
+/** Effects that sit on a player follow the player in and out of a running event's audience. */
 class PlayerStateListenerTest {
 
     @Test

@@ -17,7 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import standin.StandInPlayer;
 
-/** Issue 8: the update check against a version endpoint on this machine, and the operators' notice. */
+/** The update check against a version endpoint on this machine, and the operators' notice. */
 class UpdateCheckTest {
 
     private static boolean told(List<String> messages) {

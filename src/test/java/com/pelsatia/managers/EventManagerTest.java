@@ -26,7 +26,7 @@ import com.pelsatia.models.WorldEvent;
 
 import standin.StandInPlayer;
 
-/** Issue 4: the event lifecycle through the enabled plug-in: commands, ticks, the scheduler's cycle and preferences. */
+/** The event lifecycle through the enabled plug-in: commands, ticks, the scheduler's cycle and preferences. */
 class EventManagerTest {
 
     /**
