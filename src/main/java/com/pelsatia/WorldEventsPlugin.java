@@ -287,8 +287,7 @@ public abstract class WorldEventsPlugin extends JavaPlugin {
         eventManager.registerEffectHandler(new com.pelsatia.handlers.VolatileChickensHandler(this));
         eventManager.registerEffectHandler(new com.pelsatia.handlers.TheFloorIsLavaHandler(this));
 
-        com.pelsatia.handlers.TreasureHuntHandler treasureHuntHandler = new com.pelsatia.handlers.TreasureHuntHandler(this);
-        eventManager.registerEffectHandler(treasureHuntHandler);
+        eventManager.registerEffectHandler(new com.pelsatia.handlers.TreasureHuntHandler(this));
         eventManager.registerEffectHandler(new com.pelsatia.handlers.StructureDropHandler(this));
         eventManager.registerEffectHandler(new com.pelsatia.handlers.GameRuleHandler(this));
         // Checked once at startup, so LuckPerms enabled later on will not add this handler until
