@@ -732,11 +732,11 @@ public class WorldEventsCommand implements CommandExecutor, TabCompleter {
             sender.sendMessage("§7Rewards: §8(none on this event — check Pro achievements.yml / challenges.yml)");
         }
         // Only these keys are printed; other effect-data entries are not shown by this dump.
-        String[] snipKeys = { "break-blocks", "set-fire", "explosion-power", "drop-materials-in-protected",
+        String[] commonKeys = { "break-blocks", "set-fire", "explosion-power", "drop-materials-in-protected",
                 "spawn-chance", "explosion-chance", "meteor-materials", "damage", "fire-ticks", "use-falling-blocks", "container", "radius", "loot", "loot-pool" };
         sender.sendMessage("§bEffect keys:");
         boolean any = false;
-        for (String k : snipKeys) {
+        for (String k : commonKeys) {
             if (data.containsKey(k)) {
                 any = true;
                 sender.sendMessage("  §7" + k + ": §f" + data.get(k));
