@@ -969,7 +969,7 @@ public class WorldEventsCommand implements CommandExecutor, TabCompleter {
         // Pro subcommand autocomplete for level 2
         if (plugin.getEdition().equalsIgnoreCase("Pro") && args.length == 2) {
             String mainCmd = args[0].toLowerCase();
-            List<String> subCmds = null;
+            List<String> subCmds;
 
             // Leaderboard options are uppercase; the filter lowercases both sides, so typing "ki"
             // still offers "KILLS".
