@@ -26,7 +26,7 @@ public class FoliaTaskScheduler {
     private static java.lang.reflect.Method runAtLocationMethod;
     private static java.lang.reflect.Method runDelayedAtLocationMethod;
     private static java.lang.reflect.Method runTimerAtLocationMethod;
-    private static java.lang.reflect.Method runAtEntityMethod;
+    private static java.lang.reflect.Method getEntitySchedulerMethod;
 
     /**
      * Folia is detected by the presence of its regionized server class. If the global or async
@@ -63,7 +63,7 @@ public class FoliaTaskScheduler {
                 runDelayedAtLocationMethod = rsClass.getMethod("runDelayed", org.bukkit.plugin.Plugin.class, Location.class, java.util.function.Consumer.class, long.class);
                 runTimerAtLocationMethod = rsClass.getMethod("runAtFixedRate", org.bukkit.plugin.Plugin.class, Location.class, java.util.function.Consumer.class, long.class, long.class);
                 try {
-                    runAtEntityMethod = org.bukkit.entity.Entity.class.getMethod("getScheduler");
+                    getEntitySchedulerMethod = org.bukkit.entity.Entity.class.getMethod("getScheduler");
                 } catch (Exception e) {}
             } catch (Exception ignored) {}
             
@@ -126,18 +126,18 @@ public class FoliaTaskScheduler {
 
     public static void runTaskForEntity(org.bukkit.plugin.Plugin plugin, org.bukkit.entity.Entity entity, Runnable task, long delay) {
         init();
-        if (isFolia && runAtEntityMethod != null) {
+        if (isFolia && getEntitySchedulerMethod != null) {
             try {
                 // The entity scheduler is looked up on every call because each entity has its own.
                 // A null retired callback means nothing runs if the entity is removed before the
                 // task fires.
-                Object entityScheduler = runAtEntityMethod.invoke(entity);
+                Object entityScheduler = getEntitySchedulerMethod.invoke(entity);
                 // EntityScheduler.execute(plugin, run, retired, delay)
-                java.lang.reflect.Method executeMethod = entityScheduler.getClass().getMethod("execute", org.bukkit.plugin.Plugin.class, Runnable.class, Runnable.class, long.class);
+                java.lang.reflect.Method entityExecuteMethod = entityScheduler.getClass().getMethod("execute", org.bukkit.plugin.Plugin.class, Runnable.class, Runnable.class, long.class);
                 // Entity execute accepts 0, meaning run as soon as possible; negative delays are
                 // raised to 0.
                 delay = Math.max(0L, delay);
-                executeMethod.invoke(entityScheduler, plugin, task, (Runnable)null, delay);
+                entityExecuteMethod.invoke(entityScheduler, plugin, task, (Runnable)null, delay);
                 return;
             } catch (Exception e) {
                 plugin.getLogger().log(Level.WARNING, "Folia runTaskForEntity failed, falling back to Bukkit", e);
@@ -153,14 +153,14 @@ public class FoliaTaskScheduler {
 
     public static Object runTaskLaterForEntity(org.bukkit.plugin.Plugin plugin, org.bukkit.entity.Entity entity, Runnable task, long delay) {
         init();
-        if (isFolia && runAtEntityMethod != null) {
+        if (isFolia && getEntitySchedulerMethod != null) {
             try {
-                Object entityScheduler = runAtEntityMethod.invoke(entity);
+                Object entityScheduler = getEntitySchedulerMethod.invoke(entity);
                 // EntityScheduler.runDelayed(plugin, task, retired, delay)
-                java.lang.reflect.Method runDelayedMethod = entityScheduler.getClass().getMethod("runDelayed", org.bukkit.plugin.Plugin.class, java.util.function.Consumer.class, Runnable.class, long.class);
+                java.lang.reflect.Method entityRunDelayedMethod = entityScheduler.getClass().getMethod("runDelayed", org.bukkit.plugin.Plugin.class, java.util.function.Consumer.class, Runnable.class, long.class);
                 Consumer<Object> taskConsumer = (obj) -> task.run();
                 delay = Math.max(1L, delay);
-                return runDelayedMethod.invoke(entityScheduler, plugin, taskConsumer, (Runnable)null, delay);
+                return entityRunDelayedMethod.invoke(entityScheduler, plugin, taskConsumer, (Runnable)null, delay);
             } catch (Exception e) {
                 plugin.getLogger().log(Level.WARNING, "Folia runTaskLaterForEntity failed, falling back to Bukkit", e);
             }
