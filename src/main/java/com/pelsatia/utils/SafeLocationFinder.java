@@ -70,7 +70,7 @@ public final class SafeLocationFinder {
             Location anchor,
             WorldEvent event,
             HookManager hookManager,
-            boolean enableFoAdvancedSafeAabb,
+            boolean skipProtected,
             Bounds aabb,
             int maxTries,
             Random random) {
@@ -82,11 +82,11 @@ public final class SafeLocationFinder {
         // Missing bounds collapse to a single-block sample at the candidate itself.
         Bounds offsets = aabb != null ? aabb : Bounds.origin();
         Location anchorLoc = anchor != null ? anchor : world.getSpawnLocation();
-        List<Player> prefer = world.getPlayers();
+        List<Player> players = world.getPlayers();
         // An explicit anchor always wins; otherwise a random player in the world is preferred over
         // spawn.
-        if (anchor == null && !prefer.isEmpty()) {
-            anchorLoc = prefer.get(random.nextInt(prefer.size())).getLocation();
+        if (anchor == null && !players.isEmpty()) {
+            anchorLoc = players.get(random.nextInt(players.size())).getLocation();
         }
 
         // Holds minX, maxX, minZ, maxZ; when set, sampling ignores radius and anchor and stays
@@ -128,7 +128,7 @@ public final class SafeLocationFinder {
                 continue;
             }
 
-            if (enableFoAdvancedSafeAabb && hookManager != null && !aabbAllowed(hookManager, loc, offsets)) {
+            if (skipProtected && hookManager != null && !aabbAllowed(hookManager, loc, offsets)) {
                 continue;
             }
 
@@ -150,7 +150,7 @@ public final class SafeLocationFinder {
         int bx = loc.getBlockX();
         int by = loc.getBlockY();
         int bz = loc.getBlockZ();
-        int[][] samp = new int[][] {
+        int[][] probeOffsets = new int[][] {
                 {0, 0, 0},
                 {ab.minX, ab.minY, ab.minZ},
                 {ab.minX, ab.minY, ab.maxZ},
@@ -161,8 +161,8 @@ public final class SafeLocationFinder {
                 {ab.maxX, ab.maxY, ab.minZ},
                 {ab.maxX, ab.maxY, ab.maxZ},
         };
-        for (int[] n : samp) {
-            Location probe = new Location(loc.getWorld(), bx + n[0], by + n[1], bz + n[2]);
+        for (int[] offset : probeOffsets) {
+            Location probe = new Location(loc.getWorld(), bx + offset[0], by + offset[1], bz + offset[2]);
             if (!hookManager.canBreakBlock(probe)) {
                 return false;
             }
