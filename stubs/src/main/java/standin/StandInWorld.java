@@ -36,7 +36,7 @@ public class StandInWorld implements World {
         DIRT = StandInBlockData.of(Material.DIRT), STONE = StandInBlockData.of(Material.STONE), BEDROCK = StandInBlockData.of(Material.BEDROCK);
 
     /** An explosion the world showed. */
-    public record Shown(Location at) {}
+    public record Explosion(Location at) {}
 
     private record Pos(int x, int y, int z) {}
 
@@ -46,7 +46,7 @@ public class StandInWorld implements World {
     private final Map<Pos, StandInInventory> inventories = new HashMap<>();
     final Map<UUID, StandInEntity> entities = new LinkedHashMap<>();
     private final Map<GameRule<?>, Object> rules = new HashMap<>();
-    private final List<Shown> explosions = new ArrayList<>();
+    private final List<Explosion> explosions = new ArrayList<>();
     private int highestSet = GROUND;
     private long time;
     private boolean storm, thundering;
@@ -169,7 +169,7 @@ public class StandInWorld implements World {
 
     /** The explosion's event lists the non-air blocks within the power radius; those left in it become air unless it is cancelled. */
     boolean explode(Entity source, Location at, float power, boolean breakBlocks) {
-        explosions.add(new Shown(at.clone()));
+        explosions.add(new Explosion(at.clone()));
         List<Block> hit = new ArrayList<>();
         int r = (int) Math.ceil(power);
         for (int dx = -r; breakBlocks && dx <= r; dx++) {
@@ -205,7 +205,7 @@ public class StandInWorld implements World {
     @Override public void spawnParticle(Particle p, Location at, int count, double ox, double oy, double oz, double extra) {}
     @Override public void playSound(Location at, Sound sound, float volume, float pitch) {}
 
-    public List<Shown> getExplosions() { return explosions; }
+    public List<Explosion> getExplosions() { return explosions; }
 
     // --- time, weather, rules
 
