@@ -67,7 +67,7 @@ public final class OtherPlugins {
         return economy;
     }
 
-    /** Mark Bedrock players with addPlayer(uuid). */
+    /** Knows no Bedrock players: isFloodgatePlayer is false for every player. */
     public static FloodgateApi installFloodgate() {
         add("floodgate");
         return FloodgateApi.reset();
