@@ -23,7 +23,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 
 /**
- * Handler for BlockDropsEffect.
+ * Handler for the MODIFY_BLOCK_DROPS event effect.
  * Replaces the drops of configured blocks with custom drops and runs command triggers
  * while block drop events are active.
  */
